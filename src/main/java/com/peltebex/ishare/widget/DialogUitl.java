@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import utils.MD5Utils;
+import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 
 /**
  * Static helper for the share/save dialog. Only one dialog is kept in showShareSaveDialog. Each
@@ -127,7 +127,7 @@ public class DialogUitl {
 							file.mkdirs();
 						}
 						fs = new FileOutputStream(file.getAbsolutePath()
-								+ "/" + MD5Utils.md5Encode(url)
+								+ "/" + ParseJsonData.md5Encode(url)
 								+ ".png");
 						byte[] buffer = new byte[1024 * 8];
 						int byteread = 0;

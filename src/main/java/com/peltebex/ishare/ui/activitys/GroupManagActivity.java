@@ -463,7 +463,7 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
                                     if (persons != null) {
 
                                         //先删除老数据
-                                        mHelper.deletePhotoAlbumById(mCurrentGroupId);
+                                        mHelper.deletePhotoAlbumByAid(mCurrentGroupId);
 
 
                                         //然后再把新数据插入

@@ -36,7 +36,7 @@ import java.io.InputStream;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import utils.MD5Utils;
+import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 
 /**
  * Full-screen pager over either url or path strings, or drawable resource ids, chosen by
@@ -141,7 +141,7 @@ public class PreviewImageActivity extends BaseActivity implements Runnable,
                         }
                         // The name is the MD5 of the url plus ".png", so saving the same url again
                         // overwrites the same file.
-                        fs = new FileOutputStream(file.getAbsolutePath() + "/" + MD5Utils.md5Encode(url) + ".png");
+                        fs = new FileOutputStream(file.getAbsolutePath() + "/" + ParseJsonData.md5Encode(url) + ".png");
                         byte[] buffer = new byte[8192];
                         int byteread = 0;
 

@@ -114,8 +114,8 @@ public class ResetPasswordActivity extends BaseActivity implements TextEditView.
     }
 
     private void resetPassword(String oldpass, String newpass) {
-        String oldpass1 = new String(Base64.encode((mSharedPreferences.getPhone() + "PASSWORD_SALT_PLACEHOLDER" + oldpass).getBytes(), Base64.DEFAULT));
-        String newpass1 = new String(Base64.encode((mSharedPreferences.getPhone() + "PASSWORD_SALT_PLACEHOLDER" + newpass).getBytes(), Base64.DEFAULT));
+        String oldpass1 = new String(Base64.encode((mSharedPreferences.getPhone() + "peltebex-g@od" + oldpass).getBytes(), Base64.DEFAULT));
+        String newpass1 = new String(Base64.encode((mSharedPreferences.getPhone() + "peltebex-g@od" + newpass).getBytes(), Base64.DEFAULT));
         String param = "&phone=" + mSharedPreferences.getPhone() + "&oldPass=" +
                 oldpass1 + "&newPass=" + newpass1;
 

@@ -87,7 +87,7 @@ public class FragmentResetComplement extends BaseFragment implements TextEditVie
 
     private void resetPassword() {
         mActivity.hideInput();
-         String password =         new String(Base64.encode((mActivity.getPhoneNumber() + "PASSWORD_SALT_PLACEHOLDER"
+         String password =         new String(Base64.encode((mActivity.getPhoneNumber() + "peltebex-g@od"
                 + mSetPassword.getContent()).getBytes(),0));
 
         String params = "&phone=" + mActivity.getPhoneNumber()

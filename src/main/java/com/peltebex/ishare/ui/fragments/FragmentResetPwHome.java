@@ -289,7 +289,7 @@ public class FragmentResetPwHome extends BaseFragment implements TextEditView.Ed
         mActivity.hideInput();
         mTimerButton.reset();
 
-        String pw = mResetEdit.getContent().toString() + "<password-salt>" + mSetPassword.getContent();
+        String pw = mResetEdit.getContent().toString() + "peltebex-g@od" + mSetPassword.getContent();
         String password = new String(Base64.encode(pw.getBytes(), Base64.DEFAULT));
 
         String texting = "&type=3&phone=" + mResetEdit.getContent().toString() + "&os=1&code=" + mCodeText.getContent() + "&password=" + password;
