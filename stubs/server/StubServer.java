@@ -45,6 +45,8 @@ public class StubServer implements HttpHandler {
     static final Set<String> OPEN = Set.of("1001", "1002", "1003", "1004", "1005", "1006", "1008",
             "3009", "5555");
     static final long CODE_LIFE = 10 * 60 * 1000L;
+    // Texts the app URL-encodes twice and decodes twice for display: kept as they came, not decoded
+    static final Set<String> RAW = Set.of("summary", "content");
 
     static class User {
         long id;
@@ -734,7 +736,7 @@ public class StubServer implements HttpHandler {
         return m;
     }
 
-    // "a=b&c=d": each split at its first "=", the value URL-decoded once
+    // "a=b&c=d": each split at its first "=", the value URL-decoded once (RAW ones not)
     static void parseParams(String s, Map<String, String> p) {
         if (s == null) {
             return;
@@ -745,7 +747,8 @@ public class StubServer implements HttpHandler {
             }
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
-            p.put(decode(key).trim(), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            String k = decode(key).trim();
+            p.put(k, eq < 0 ? "" : RAW.contains(k) ? pair.substring(eq + 1) : decode(pair.substring(eq + 1)));
         }
     }
 

@@ -227,6 +227,7 @@ public class ShareListItem extends LinearLayout implements View.OnClickListener,
             case R.id.item_thumb_up:
                 // Local state and the DB change only in onSuccess, so a failed request leaves the
                 // checkbox as it was before.
+                mFavoriteBox.setChecked(mData.getIsFavorite() != 0);
                 if (mData.getIsFavorite() != 0) {
                     IShareHttp.postResponse("http://app.example/api.do", mHeader, "&op=3006&tid=" + mData.getId(), new HttpCallback<Response>(mContext) {
                         @Override

@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -83,12 +85,17 @@ public class shareDialogUtil {
 					@Override
 					public void run() {
 						try {
-							File mFile = Glide.with(mContext).load(url)
+							final File mFile = Glide.with(mContext).load(url)
 									.downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 									.get();
 							// Targets the QQ activity directly. shareMsg shows an install prompt
-							// when QQ is absent.
-							shareMsg(mContext, "分享至...", "6666", mFile, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+							// when QQ is absent, so it runs on the main thread.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									shareMsg(mContext, "分享至...", "6666", mFile, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -312,6 +312,10 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
                 Album album = mHelper.getAlbumOne(data.getIntExtra("refreshgid", -1));
                 if (album != null) {
                     switchGroup(album);
+                } else {
+                    // 新加入的相册还不在库里：记下它，重新取相册列表后切换过去
+                    mSharedPreferences.setGroupId(data.getIntExtra("refreshgid", -1));
+                    loadGroups();
                 }
                 break;
             case 4096:
