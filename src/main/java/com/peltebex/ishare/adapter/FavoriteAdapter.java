@@ -43,7 +43,6 @@ import utils.Url;
  */
 public class FavoriteAdapter extends MultiChoiceBaseAdapter {
 
-    private final Context mContext;
     private final FavoriteActivity mActivity;
     private final DaoHelper mDaoHelper;
     private final DateHelper mDateHelper;
@@ -55,7 +54,6 @@ public class FavoriteAdapter extends MultiChoiceBaseAdapter {
 
     public FavoriteAdapter(Context context, Bundle savedInstanceState) {
         super(savedInstanceState);
-        mContext = context;
         mActivity = (FavoriteActivity) context;
         mDaoHelper = DaoHelper.getInstance(context);
         mDateHelper = DateHelper.getInstance(context);
@@ -91,7 +89,7 @@ public class FavoriteAdapter extends MultiChoiceBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(mContext, convertView, parent, R.layout.favorite_item);
+        ViewHolder holder = ViewHolder.get(mActivity, convertView, parent, R.layout.favorite_item);
         FavoriteItem item = mDatas.get(position);
         holder.setText(R.id.favorite_name, item.getName());
         holder.setText(R.id.favorite_time, mDateHelper.getRencentTime(item.getCreatetime()));
@@ -102,7 +100,7 @@ public class FavoriteAdapter extends MultiChoiceBaseAdapter {
         String name = IShareApp.getFileCache().getFromCache(item.getFavorite());
         File file = name == null ? null : new File(mActivity.mCache, name);
         if (file != null && file.isFile()) {
-            Glide.with(mContext).load(file).centerCrop().into(photo);
+            Glide.with(mActivity).load(file).centerCrop().into(photo);
         } else {
             Glide.clear(photo);
             photo.setImageDrawable(null);
@@ -122,7 +120,7 @@ public class FavoriteAdapter extends MultiChoiceBaseAdapter {
 
     private void unFavorite(final FavoriteItem item) {
         IShareHttp.postResponse(Url.BASE_URL, mActivity.mHeader, "&op=3006&tid=" + item.getId(),
-                new HttpCallback<Response>(mContext) {
+                new HttpCallback<Response>(mActivity) {
                     @Override
                     public boolean onSuccess(Response response) {
                         response.body().close();
@@ -146,9 +144,9 @@ public class FavoriteAdapter extends MultiChoiceBaseAdapter {
         if (!mLoading.add(favorite)) {
             return;
         }
-        String request = favorite + "&width=" + DensityUtils.getScreenW(mContext)
-                + "&height=" + DensityUtils.getScreenH(mContext);
-        IShareHttp.getResponse(Url.BASE_URL, mActivity.mHeader, request, new HttpCallback<Response>(mContext) {
+        String request = favorite + "&width=" + DensityUtils.getScreenW(mActivity)
+                + "&height=" + DensityUtils.getScreenH(mActivity);
+        IShareHttp.getResponse(Url.BASE_URL, mActivity.mHeader, request, new HttpCallback<Response>(mActivity) {
             @Override
             public boolean onSuccess(Response response) {
                 String url = response.request().url().toString();

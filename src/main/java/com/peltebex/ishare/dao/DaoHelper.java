@@ -171,10 +171,6 @@ public class DaoHelper {
         mShareBeanDao.insertOrReplace(bean);
     }
 
-    public void addShareBeans(List<ShareBean> beans) {
-        mShareBeanDao.insertOrReplaceInTx(beans);
-    }
-
     public void updateBean(ShareBean bean) {
         mShareBeanDao.update(bean);
     }
@@ -203,10 +199,6 @@ public class DaoHelper {
 
     public void addComment(Comment comment) {
         mCommentDao.insertOrReplace(comment);
-    }
-
-    public void addComments(List<Comment> comments) {
-        mCommentDao.insertOrReplaceInTx(comments);
     }
 
     /** 分享tid的评论, 先发的在前 */

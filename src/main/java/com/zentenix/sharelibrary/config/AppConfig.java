@@ -102,10 +102,6 @@ public class AppConfig {
         return mPreferences.getLong(KEY_UID, -1L);
     }
 
-    public void setuId(long uid) {
-        putLong(KEY_UID, uid);
-    }
-
     public String getPhone() {
         return mPreferences.getString(KEY_PHONE, "");
     }

@@ -75,7 +75,6 @@ public class VerifyCodeButton extends Button {
 
     public void reset() {
         mHandler.removeCallbacks(mTick);
-        mSeconds = 0;
         setText(mDefaultText);
         setEnabled(mEnableClick);
     }

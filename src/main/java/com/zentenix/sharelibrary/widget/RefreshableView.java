@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zentenix.sharelibrary.R;
+import com.zentenix.sharelibrary.utils.DateHelper;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -76,9 +76,20 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
         mId = id;
     }
 
-    /** 不用下拉，直接开始一次刷新 */
+    /** 开始一次刷新（松手或不用下拉直接调用） */
     public void firstRefresh() {
-        startRefresh();
+        mStatus = STATUS_REFRESHING;
+        setHeaderTopMargin(0);
+        updateHeader();
+        final PullToRefreshListener listener = mListener;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onRefresh();
+                }
+            }
+        }).start();
     }
 
     /** 刷新结束，收起头部 */
@@ -116,7 +127,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mStatus == STATUS_RELEASE_TO_REFRESH) {
-                    startRefresh();
+                    firstRefresh();
                     return true;
                 } else if (mStatus == STATUS_PULL_TO_REFRESH) {
                     hideHeader();
@@ -138,21 +149,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
             mYDown = event.getRawY();
         }
         mAbleToPull = atTop;
-    }
-
-    private void startRefresh() {
-        mStatus = STATUS_REFRESHING;
-        setHeaderTopMargin(0);
-        updateHeader();
-        final PullToRefreshListener listener = mListener;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onRefresh();
-                }
-            }
-        }).start();
     }
 
     private void hideHeader() {
@@ -178,7 +174,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
         if (time < 0) {
             mUpdatedAt.setText(R.string.lib_not_updated_yet);
         } else {
-            String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+            String date = DateHelper.getInstance(getContext()).getDataString_3(new Date(time));
             mUpdatedAt.setText(getContext().getString(R.string.lib_updated_at, date));
         }
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.peltebex.ishare.R;
 import com.peltebex.ishare.dao.DaoHelper;
@@ -16,6 +15,7 @@ import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.HttpUtils;
+import com.zentenix.sharelibrary.utils.ToastUtils;
 import com.zentenix.sharelibrary.views.TextEditView;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class GoupManagerNameActivity extends BaseActivity implements TextEditVie
                 if (HttpUtils.hasNetWorkConection(this)) {
                     updateGroupName(mGroupName.getContent());
                 } else {
-                    Toast.makeText(this, getString(R.string.no_network_link), Toast.LENGTH_SHORT).show();
+                    ToastUtils.show(R.string.no_network_link);
                 }
                 break;
             default:
@@ -118,7 +118,7 @@ public class GoupManagerNameActivity extends BaseActivity implements TextEditVie
                             setResult(4097, intent);
                             finish();
                         } else if ("40003".equals(rt)) {
-                            Toast.makeText(GoupManagerNameActivity.this, getString(R.string.album_already_exist), Toast.LENGTH_SHORT).show();
+                            ToastUtils.show(R.string.album_already_exist);
                         }
                     }
 

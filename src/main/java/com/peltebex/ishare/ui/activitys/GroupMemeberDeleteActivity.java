@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.peltebex.ishare.R;
 import com.peltebex.ishare.dao.DaoHelper;
@@ -17,6 +16,7 @@ import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.ShareUtils;
+import com.zentenix.sharelibrary.utils.ToastUtils;
 import com.zentenix.sharelibrary.views.TopBar;
 import com.zentenix.sharelibrary.views.slidelayout.SlideItemLayout;
 import com.zentenix.sharelibrary.views.slidelayout.SlideManager;
@@ -59,7 +59,7 @@ public class GroupMemeberDeleteActivity extends BaseActivity {
         mHelper = DaoHelper.getInstance(this);
         mCurrentGroupId = mSharedPreferences.getGroupId();
         // 本地群成员，除去自己
-        List<Person> persons = mHelper.selectIdPersons(mHelper.selectPhotoAlbums(mCurrentGroupId));
+        List<Person> persons = mHelper.getAllPersonsByAid(mCurrentGroupId);
         for (Person person : persons) {
             if (person.getId() != mSharedPreferences.getuId()) {
                 addRow(person);
@@ -110,13 +110,13 @@ public class GroupMemeberDeleteActivity extends BaseActivity {
                             mContainer.removeView(row);
                             mHelper.deletePhotoAlbum(mCurrentGroupId, person.getId());
                         } else {
-                            Toast.makeText(GroupMemeberDeleteActivity.this, getString(R.string.memberdel_fail), Toast.LENGTH_SHORT).show();
+                            ToastUtils.show(R.string.memberdel_fail);
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        Toast.makeText(GroupMemeberDeleteActivity.this, getString(R.string.net_error_check), Toast.LENGTH_SHORT).show();
+                        ToastUtils.show(R.string.net_error_check);
                     }
                 });
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.Toast;
 
 import com.peltebex.ishare.R;
 import com.zentenix.sharelibrary.BaseActivity;
@@ -14,6 +13,7 @@ import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.ShareUtils;
+import com.zentenix.sharelibrary.utils.ToastUtils;
 import com.zentenix.sharelibrary.views.TextEditView;
 import com.zentenix.sharelibrary.views.TopBar;
 
@@ -102,22 +102,18 @@ public class InvatationActivity extends BaseActivity implements TextEditView.Edi
                         String rt = ParseJsonData.getResult(response);
                         if ("1".equals(rt)) {
                             mPhone.setConten("");
-                            toast(R.string.invite_success);
+                            ToastUtils.show(R.string.invite_success);
                         } else if ("10005".equals(rt)) {
-                            toast(R.string.invite_not_register);
+                            ToastUtils.show(R.string.invite_not_register);
                         } else if ("40003".equals(rt)) {
-                            toast(R.string.invite_already_member);
+                            ToastUtils.show(R.string.invite_already_member);
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        toast(R.string.net_error_check);
+                        ToastUtils.show(R.string.net_error_check);
                     }
                 });
-    }
-
-    private void toast(int msgId) {
-        Toast.makeText(this, getString(msgId), Toast.LENGTH_SHORT).show();
     }
 }

@@ -37,6 +37,7 @@ import com.zentenix.sharelibrary.okhttp.callback.FileCallBack;
 import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
 import com.zentenix.sharelibrary.okhttp.callback.IShareCallback2;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
+import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.DensityUtils;
 import com.zentenix.sharelibrary.utils.EncodeUtil;
@@ -70,8 +71,6 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
     private static final int REQUEST_PICK_SHARE = 1;
     private static final int REQUEST_PICK_AVATAR = 2;
     private static final int REQUEST_CROP = 3;
-    private static final int REQUEST_GROUP = 6;
-    private static final int REQUEST_NEW_MSG = 161;
 
     public int mScreenW, mScreenH;
     public Map<String, String> mHeader;
@@ -160,8 +159,8 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
-        PollingUtils.stopPollingService(this, RefreshService.class, "TYPE_WIFI");
-        PollingUtils.stopPollingService(this, RefreshService.class, "TYPE_MOBILE");
+        PollingUtils.stopPollingService(this, RefreshService.class, Constants.REFRESH_STYLE_WIFI);
+        PollingUtils.stopPollingService(this, RefreshService.class, Constants.REFRESH_STYLE_MOBILE);
         OkHttpUtils.getInstance().cancelTag(TAG);
         stopVoice();
         if (mWaitDialog.isShowing()) {
@@ -172,9 +171,9 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
     /** Wi-Fi下30秒，其他50秒轮询一次新动态 */
     private void startPolling() {
         if (HttpUtils.getNetworkType(this) == ConnectivityManager.TYPE_WIFI) {
-            PollingUtils.startPollingService(this, 30, RefreshService.class, "TYPE_WIFI");
+            PollingUtils.startPollingService(this, Constants.REFRESH_FRE_BY_WIFI, RefreshService.class, Constants.REFRESH_STYLE_WIFI);
         } else {
-            PollingUtils.startPollingService(this, 50, RefreshService.class, "TYPE_MOBILE");
+            PollingUtils.startPollingService(this, Constants.REFRESH_FRE_BY_MOBILE, RefreshService.class, Constants.REFRESH_STYLE_MOBILE);
         }
     }
 
@@ -204,7 +203,7 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
                 chooseGroup();
                 break;
             case R.id.main_group:
-                startActivityForResult(new Intent(this, GroupManagActivity.class), REQUEST_GROUP);
+                startActivityForResult(new Intent(this, GroupManagActivity.class), Constants.REQUEST_CODE_GROUPMANAGER);
                 break;
             case R.id.main_add:
                 pickImage(REQUEST_PICK_SHARE);
@@ -214,7 +213,7 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
                 break;
             case R.id.main_tip:
                 mTip.setVisibility(View.GONE);
-                startActivityForResult(new Intent(this, NewMsgActivity.class), REQUEST_NEW_MSG);
+                startActivityForResult(new Intent(this, NewMsgActivity.class), Constants.REQUEST_CODE_NEW_MESSAGE);
                 break;
             default:
                 break;
@@ -499,7 +498,6 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
     /** 分享后面跟着它的评论（评论没有gid），都存入数据库 */
     private List<ShareBean> saveFeed(String response) {
         List<ShareBean> beans = new ArrayList<ShareBean>();
-        List<Comment> comments = new ArrayList<Comment>();
         List<ShareItem> items = ParseJsonData.ParseToArray(response, "item", ShareItem.class);
         if (items == null) {
             return beans;
@@ -522,6 +520,7 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
                 bean.setSize(item.size);
                 // 服务器给的是全部评论：先清掉旧的
                 mHelper.deleteCommentsByTid(bean.getId());
+                mHelper.addShareBean(bean);
                 beans.add(bean);
             } else {
                 Comment comment = new Comment(Long.valueOf(item.id));
@@ -530,11 +529,9 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
                 comment.setUname(item.uname);
                 comment.setContent(item.content);
                 comment.setCreatetime(item.createtime);
-                comments.add(comment);
+                mHelper.addComment(comment);
             }
         }
-        mHelper.addShareBeans(beans);
-        mHelper.addComments(comments);
         return beans;
     }
 

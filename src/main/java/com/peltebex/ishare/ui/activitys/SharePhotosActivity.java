@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.peltebex.ishare.R;
 import com.zentenix.sharelibrary.BaseActivity;
@@ -14,6 +13,7 @@ import com.zentenix.sharelibrary.okhttp.callback.IShareCallback2;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.EncodeUtil;
+import com.zentenix.sharelibrary.utils.ToastUtils;
 import com.zentenix.sharelibrary.views.TopBar;
 
 import java.io.File;
@@ -77,11 +77,11 @@ public class SharePhotosActivity extends BaseActivity {
             public void onSuccess(String response) {
                 Debug.log("sharePhoto response = " + response);
                 if ("1".equals(ParseJsonData.getResult(response))) {
-                    Toast.makeText(SharePhotosActivity.this, getString(R.string.sharephoto_success), Toast.LENGTH_SHORT).show();
+                    ToastUtils.show(R.string.sharephoto_success);
                     finish();
                 } else {
                     mSend.setEnabled(true);
-                    Toast.makeText(SharePhotosActivity.this, getString(R.string.sharephoto_fail), Toast.LENGTH_SHORT).show();
+                    ToastUtils.show(R.string.sharephoto_fail);
                 }
             }
 

@@ -2,10 +2,11 @@ package com.zentenix.sharelibrary.okhttp.builder;
 
 import com.zentenix.sharelibrary.okhttp.request.RequestCall;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 请求构建基类，T为具体的构建类，便于链式调用
+ * 请求构建基类，T为具体的构建类，便于链式调用；params/addParams 即 HasParamsable 的实现
  */
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     protected String url;
@@ -25,6 +26,19 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
 
     public T headers(Map<String, String> headers) {
         this.headers = headers;
+        return self();
+    }
+
+    public T params(Map<String, String> params) {
+        this.params = params;
+        return self();
+    }
+
+    public T addParams(String key, String val) {
+        if (params == null) {
+            params = new LinkedHashMap<>();
+        }
+        params.put(key, val);
         return self();
     }
 

@@ -4,7 +4,6 @@ import com.zentenix.sharelibrary.okhttp.request.OtherRequest;
 import com.zentenix.sharelibrary.okhttp.request.RequestCall;
 
 import java.io.File;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -37,20 +36,5 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> imple
             body = mMultipart.build();
         }
         return new OtherRequest(body, null, "POST", url, tag, params, headers).build();
-    }
-
-    @Override
-    public PostFormBuilder params(Map<String, String> params) {
-        this.params = params;
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder addParams(String key, String val) {
-        if (params == null) {
-            params = new LinkedHashMap<>();
-        }
-        params.put(key, val);
-        return this;
     }
 }

@@ -4,17 +4,15 @@ import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
  * 一个待发送的请求：方法、地址、参数、头和请求体
- * GET/HEAD的参数拼到查询串；其余方法依次用给定的请求体、文本内容或表单参数
+ * GET/HEAD的参数拼到查询串；其余方法用给定的请求体或表单参数（content没有调用者传入，不用）
  */
 public class OtherRequest {
     private RequestBody mBody;
-    private String mContent;
     private String mMethod;
     private String mUrl;
     private Object mTag;
@@ -24,7 +22,6 @@ public class OtherRequest {
     public OtherRequest(RequestBody body, String content, String method, String url, Object tag,
                         Map<String, String> params, Map<String, String> headers) {
         mBody = body;
-        mContent = content;
         mMethod = method;
         mUrl = url;
         mTag = tag;
@@ -53,9 +50,6 @@ public class OtherRequest {
             return builder.url(url.build()).method(mMethod, null).build();
         }
         RequestBody body = mBody;
-        if (body == null && mContent != null) {
-            body = RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), mContent);
-        }
         if (body == null) {
             FormBody.Builder form = new FormBody.Builder();
             if (mParams != null) {

@@ -16,7 +16,6 @@ import okhttp3.Response;
  */
 public class RequestCall {
     private OtherRequest mRequest;
-    private Call mCall;
     private long mConnTimeOut;
     private long mReadTimeOut;
     private long mWriteTimeOut;
@@ -41,10 +40,6 @@ public class RequestCall {
         return this;
     }
 
-    public Call getCall() {
-        return mCall;
-    }
-
     public <T> void execute(final Callback<T> callback) {
         Request request = mRequest.generateRequest();
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
@@ -55,9 +50,9 @@ public class RequestCall {
             if (mWriteTimeOut > 0) builder.writeTimeout(mWriteTimeOut, TimeUnit.MILLISECONDS);
             client = builder.build();
         }
-        mCall = client.newCall(request);
+        Call call = client.newCall(request);
         callback.onBefore(request);
-        mCall.enqueue(new okhttp3.Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 sendError(call, e, callback);

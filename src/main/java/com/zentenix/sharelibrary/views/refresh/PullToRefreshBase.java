@@ -1,17 +1,11 @@
 package com.zentenix.sharelibrary.views.refresh;
 
-import android.content.Context;
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * 下拉刷新基类：只保留拉动事件监听用到的状态、方向和接口
  */
-public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
-
-    public PullToRefreshBase(Context context) {
-        super(context);
-    }
+public abstract class PullToRefreshBase<V extends View> {
 
     public enum State {
         RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING
