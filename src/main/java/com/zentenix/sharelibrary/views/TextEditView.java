@@ -40,6 +40,8 @@ public class TextEditView extends LinearLayout implements TextWatcher, View.OnCl
         mTitle = (TextView) findViewById(R.id.lib_tev_title);
         mEdit = (EditText) findViewById(R.id.lib_tev_edit);
         mClear = (ImageView) findViewById(R.id.lib_tev_clear);
+        // 内部输入框同一个id，不保存状态，免得同屏几个输入框互相覆盖
+        mEdit.setSaveEnabled(false);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextEditView);
         setTitle(a.getString(R.styleable.TextEditView_tevTitle));
         mEdit.setHint(a.getString(R.styleable.TextEditView_android_hint));
