@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.peltebex.ishare.ui.activitys.CropImageActivity2;
 import com.peltebex.ishare.ui.activitys.DownloadActivity;
 import com.peltebex.ishare.ui.activitys.FadeBackActivity;
@@ -27,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,11 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MenuJobsTest extends AppTestBase {
     private MainActivity mMain;
 
-    /** The feed of user 7, its menu, item which; returns what that item started. */
-    private ShadowActivity.IntentForResult menu(int which) throws Exception {
+    /** The feed of user 7 with those posts, its menu, item which; returns what that item started. */
+    private ShadowActivity.IntentForResult menu(int which, String posts) throws Exception {
         signIn();
         answerGzip("2001", GroupLeaveTest.GROUPS);
-        answerGzip("3000", "{\"rt\":\"1\",\"item\":[]}");
+        answerGzip("3000", "{\"rt\":\"1\",\"item\":[" + posts + "]}");
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         mMain.findViewById(R.id.main_menu).performClick();
@@ -56,7 +60,7 @@ public class MenuJobsTest extends AppTestBase {
 
     @Test
     public void feedbackIsSentEncodedTwice() throws Exception {
-        FadeBackActivity fb = Robolectric.buildActivity(FadeBackActivity.class, menu(1).intent).setup().get();
+        FadeBackActivity fb = Robolectric.buildActivity(FadeBackActivity.class, menu(1, "").intent).setup().get();
         EditText edit = (EditText) fb.findViewById(R.id.fadeback_edit);
         answer("5555", "{\"rt\":\"1\"}");
         // blank content: a notice, nothing sent
@@ -80,7 +84,9 @@ public class MenuJobsTest extends AppTestBase {
 
     @Test
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
-        ShadowActivity.IntentForResult pick = menu(3);
+        mAnswers.put("1008", new MockResponse().setBody(new Buffer().write(PhotoTest.PNG)));
+        ShadowActivity.IntentForResult pick = menu(3, PostActionsTest.post(12, 7));
+        int first = avatarShown();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File picked = new File(mMain.getCacheDir(), "me.jpg");
         FileOutputStream out = new FileOutputStream(picked);
@@ -112,11 +118,28 @@ public class MenuJobsTest extends AppTestBase {
         RecordedRequest upload = requests("avatar.do").get(0);
         assertEquals("tok7", upload.getHeader("token"));
         assertTrue(body("avatar.do").contains("name=\"file\"; filename=\"" + file.getName() + "\""));
+        // the URL stays the same: the feed asks for the avatar again after each change
+        int second = avatarShown();
+        assertTrue(second > first);
+        shadowOf(mMain).receiveResult(crop.intent, 3, result);
+        settle();
+        assertTrue(avatarShown() > second);
+    }
+
+    /** Waits until the feed's avatar is shown; returns how often it was asked for. */
+    private int avatarShown() throws Exception {
+        ImageView avatar = (ImageView) PostActionsTest.row(mMain, 12).findViewById(R.id.item_header);
+        for (int i = 0; i < 250 && !((Request) avatar.getTag()).isComplete(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(((Request) avatar.getTag()).isComplete());
+        return requests("1008").size();
     }
 
     @Test
     public void downloadPageLoadsVendorSite() throws Exception {
-        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class, menu(4).intent).setup().get();
+        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class, menu(4, "").intent).setup().get();
         WebView web = (WebView) page.findViewById(R.id.WV_download);
         assertEquals("http://www.vendor.example", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());

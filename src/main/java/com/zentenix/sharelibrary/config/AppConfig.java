@@ -28,6 +28,7 @@ public class AppConfig {
     private static final String KEY_GROUP_UID = "group_uid";
     private static final String KEY_GROUP_CODE = "group_code";
     private static final String KEY_GROUP_FRIENDS = "group_friends";
+    private static final String KEY_AVATAR_SIGN = "avatar_sign";
 
     // 头像、缓存、保存图片的目录
     public static String headerPath;
@@ -125,6 +126,15 @@ public class AppConfig {
 
     public boolean isRestorePw() {
         return getBoolean(KEY_RESTORE_PW, false);
+    }
+
+    /** 头像签名：每次换头像后更新，头像地址不变时Glide靠它重新加载 */
+    public long getAvatarSign() {
+        return mPreferences.getLong(KEY_AVATAR_SIGN, 0L);
+    }
+
+    public void updateAvatarSign() {
+        putLong(KEY_AVATAR_SIGN, getAvatarSign() + 1);
     }
 
     public void setIsUpdateGroupName(boolean update) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.Glide;
 import com.peltebex.ishare.R;
 import com.peltebex.ishare.adapter.ShareItemAdapter;
 import com.peltebex.ishare.dao.DaoHelper;
@@ -342,20 +341,9 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
                     return;
                 }
                 ToastUtils.show(R.string.main_avatar_success);
-                // 头像地址不变，清掉Glide缓存后重新加载
-                Glide.get(MainActivity.this).clearMemory();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Glide.get(MainActivity.this).clearDiskCache();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                mAdapter.notifyDataSetChanged();
-                            }
-                        });
-                    }
-                }).start();
+                // 头像地址不变，换签名后重新加载
+                AppConfig.getInstance().updateAvatarSign();
+                mAdapter.notifyDataSetChanged();
             }
         });
     }

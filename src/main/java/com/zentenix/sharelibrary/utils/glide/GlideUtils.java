@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.signature.StringSignature;
 import com.zentenix.sharelibrary.R;
 import com.zentenix.sharelibrary.config.AppConfig;
 
@@ -24,7 +25,8 @@ public class GlideUtils {
 
     /** 加载头像 */
     public static void loadHeaderByGlideUrl(Context context, GlideUrl url, ImageView imageView) {
-        Glide.with(context).load(url).placeholder(R.drawable.ic_person_background).into(imageView);
+        Glide.with(context).load(url).signature(new StringSignature(String.valueOf(AppConfig.getInstance().getAvatarSign())))
+                .placeholder(R.drawable.ic_person_background).into(imageView);
     }
 
     public static void load(Context context, File file, ImageView imageView) {
