@@ -20,9 +20,11 @@ import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.ShareUtils;
 import com.zentenix.sharelibrary.utils.glide.GlideUtils;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +84,7 @@ public class IShareHttp {
                     String result = jsonObject.getString("rt");
                     Debug.log(" postString is called and response is " + response + " and result is" + result);
                     // Success is only the string "1" in "rt". If "rt" is missing, getString throws
-                    // and the catch below only logs, so the callback is never called.
+                    // and the catch below hands the error to onMoreError.
                     if (!"1".equals(result)) {
                         if (callback != null) {
                             callback.onMoreError(IShareHttp.mContext, result);
@@ -93,6 +95,9 @@ public class IShareHttp {
                 } catch (Exception e) {
                     Debug.log(" onResponse and exception is " + e.toString());
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onMoreError(IShareHttp.mContext, e.toString());
+                    }
                 }
             }
         });
@@ -222,6 +227,9 @@ public class IShareHttp {
                 } catch (Exception e) {
                     Debug.log(" onResponse and exception is " + e.toString());
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onMoreError(IShareHttp.mContext, e.toString());
+                    }
                 }
             }
         });
@@ -392,6 +400,15 @@ public class IShareHttp {
     public Bitmap inScaled(InputStream in, int w) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        // The bounds are read first, then the stream is read again from its start.
+        in = new BufferedInputStream(in);
+        in.mark(Integer.MAX_VALUE);
+        BitmapFactory.decodeStream(in, null, options);
+        try {
+            in.reset();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
         options.inSampleSize = (int) (Math.max(imageHeight, imageWidth) * 1.0f / w);
@@ -403,10 +420,10 @@ public class IShareHttp {
         int options;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        // Quality drops by 10 per pass until the size in whole KiB is at most 200. Integer
-        // division lets up to 205,823 bytes pass: 205,823 / 1024 = 200. The first pass re-encodes
-        // at quality 100.
-        for (options = 100; baos.toByteArray().length / 1024 > 200; options -= 10) {
+        // Quality drops by 10 per pass until the size in whole KiB is at most 200, or quality 0
+        // was tried. Integer division lets up to 205,823 bytes pass: 205,823 / 1024 = 200. The
+        // first pass re-encodes at quality 100.
+        for (options = 100; baos.toByteArray().length / 1024 > 200 && options >= 0; options -= 10) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }

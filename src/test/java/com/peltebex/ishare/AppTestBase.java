@@ -3,6 +3,7 @@ package com.peltebex.ishare;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.peltebex.ishare.dao.DaoHelper;
 import com.zentenix.sharelibrary.config.AppConfig;
 import com.zentenix.sharelibrary.dao.UserInfo;
@@ -48,10 +49,14 @@ public abstract class AppTestBase {
         Field helper = DaoHelper.class.getDeclaredField("sInstance");
         helper.setAccessible(true);
         helper.set(null, null);
-        // and a new Glide: a load an earlier test left unfinished would hold the same URL forever
+        // and a new Glide: a load an earlier test left unfinished would hold the same URL forever;
+        // its disk cache in this test's cache folder
         Field glide = Glide.class.getDeclaredField("glide");
         glide.setAccessible(true);
         glide.set(null, null);
+        Field disk = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+        disk.setAccessible(true);
+        disk.set(null, null);
         mServer = new MockWebServer();
         mServer.setDispatcher(new Dispatcher() {
             @Override

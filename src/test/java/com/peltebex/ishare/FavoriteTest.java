@@ -3,7 +3,9 @@ package com.peltebex.ishare;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,6 +118,53 @@ public class FavoriteTest extends AppTestBase {
         list.layout(0, 0, 480, 20000);
         assertEquals("u30", name(list, 1));
         assertEquals(2, mDao.getAllFavoriteByUidDesc(7).size());
+    }
+
+    /** Scrolled to the end: one more page asked for and its answer handled. */
+    private void more(final ListView list) throws Exception {
+        final int asked = requests("3007").size();
+        ((LoadMoreListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        PhotoTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                settle();
+                return requests("3007").size() > asked;
+            }
+        });
+        settle();
+        list.layout(0, 0, 480, 20000);
+    }
+
+    @Test
+    public void failedMoreAsksThatPageAgainAndBackEndsSelection() throws Exception {
+        answerGzip("3007", "{\"rt\":\"1\",\"item\":[" + fav(32) + "," + fav(31) + "]}");
+        ListView list = open();
+        mAnswers.put("3007", new MockResponse().setResponseCode(500));
+        more(list);
+        assertTrue(sent("3007").contains("pi=2"));
+        answerGzip("3007", "{\"rt\":\"1\",\"item\":[" + fav(30) + "]}");
+        more(list);
+        assertTrue(sent("3007").contains("pi=2"));
+        assertEquals("u30", name(list, 2));
+        // back with a row checked ends selection: select starts it again
+        Button select = (Button) mFav.findViewById(R.id.title_select);
+        select.performClick();
+        list.performItemClick(list.getChildAt(0), 0, 32);
+        mFav.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(mFav.getString(R.string.favorite_select), select.getText().toString());
+        select.performClick();
+        assertEquals(mFav.getString(R.string.favorite_cancel), select.getText().toString());
+    }
+
+    @Test
+    public void emptyFirstPageShowsTheStoredOnesThenAsksPageTwo() throws Exception {
+        mDao.addFavorites(Arrays.asList(new FavoriteItem(40L, 7L, "?op=3009&id=40", null, null, "a", null),
+                new FavoriteItem(41L, 7L, "?op=3009&id=41", null, null, "b", null)));
+        answerGzip("3007", "{\"rt\":\"1\",\"item\":[]}");
+        ListView list = open();
+        assertEquals("b", name(list, 0));
+        answerGzip("3007", "{\"rt\":\"1\",\"item\":[" + fav(30) + "]}");
+        more(list);
+        assertTrue(sent("3007").contains("pi=2"));
     }
 
     @Test

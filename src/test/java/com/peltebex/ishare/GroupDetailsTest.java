@@ -142,6 +142,9 @@ public class GroupDetailsTest extends AppTestBase {
         assertFalse(group.memberIsEqual(list, new ArrayList<Person>(Arrays.asList(a, b))));
         assertTrue(group.memberIsEqual(null, null));
         assertFalse(group.memberIsEqual(list, null));
+        // nor name nor admin flag
+        assertTrue(group.memberIsEqual(new ArrayList<Person>(Arrays.asList(person(9, null, null))),
+                new ArrayList<Person>(Arrays.asList(person(9, null, null)))));
 
         // no stored group: nobody is moved
         mHelper.deleteAllAlbum();
@@ -171,5 +174,8 @@ public class GroupDetailsTest extends AppTestBase {
         View reduce = adapter.getView(6, null, grid);
         assertEquals(View.VISIBLE, reduce.getVisibility());
         assertEquals(View.VISIBLE, reduce.findViewById(R.id.group_manager_grid_reduce).getVisibility());
+        // the card of a member without a phone
+        group.showDialog(new Person(5L, "小李", null, null, null, "0"));
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.email)).getText().toString());
     }
 }

@@ -43,7 +43,7 @@ public class GroupEditTest extends AppTestBase {
         signIn().setGroupUId(admin);
         mHelper = DaoHelper.getInstance(RuntimeEnvironment.getApplication());
         mHelper.addAlbum(new Album(1L, admin, null, 0L, "家人", "", "123456"));
-        String[] names = {"小明", "张三", "李四", ""};
+        String[] names = {"小明", "张三", "李四", null};
         for (int i = 0; i < 4; i++) {
             long id = 7 + i;
             mHelper.AddPerson(new Person(id, names[i], "138000000" + (id < 10 ? "0" : "") + id, null, null, id == admin ? "1" : "0"));
@@ -97,6 +97,7 @@ public class GroupEditTest extends AppTestBase {
         typeAndSave(alias, "2102", "老家", "1");
         assertTrue(sent("2102").contains("gid=1") && sent("2102").contains("alias=老家"));
         assertEquals("老家", AppConfig.getInstance().getGroupAlaisName());
+        assertEquals("老家", mHelper.getAlbumOne(1L).getAlias());
         assertTrue(AppConfig.getInstance().isUpdateGroupName());
         back(alias, 4101);
         assertEquals("老家", ((SettingsItem) mGroup.findViewById(R.id.group_alias_name)).getResult().toString());

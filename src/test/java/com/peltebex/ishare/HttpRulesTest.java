@@ -1,6 +1,7 @@
 package com.peltebex.ishare;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.peltebex.ishare.http.HttpCallback;
 import com.zentenix.sharelibrary.bean.ShareItem;
@@ -16,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.GZIPOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -23,6 +25,7 @@ import okio.Buffer;
 import utils.IShareHttp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,7 +100,9 @@ public class HttpRulesTest extends AppTestBase {
         assertEquals("ok {\"rt\":\"1\",\"id\":3}", postString("{\"rt\":\"1\",\"id\":3}"));
         assertTrue(sent("s.do").contains("appkey=YOUR_APP_KEY&sign=YOUR_SIGN&a=1"));
         assertEquals("code 10005", postString("{\"rt\":\"10005\"}"));
-        assertEquals("none", postString("{\"code\":\"1\"}"));
+        // no rt, or no JSON: an error, never silence
+        assertTrue(postString("{\"code\":\"1\"}").startsWith("code org.json.JSONException"));
+        assertTrue(getString("<html>").startsWith("code org.json.JSONException"));
         // getResponseString: "rt" wins over "code"; "code" alone serves; neither gives null
         assertEquals("code 30002", getString("{\"code\":\"1\",\"rt\":\"30002\"}"));
         assertEquals("ok {\"rt\":\"1\",\"code\":\"30002\"}", getString("{\"rt\":\"1\",\"code\":\"30002\"}"));
@@ -114,6 +119,20 @@ public class HttpRulesTest extends AppTestBase {
         assertEquals("code 10001", postZip(gzip("{\"rt\":\"10001\"}".getBytes()), true));
         // plain JSON read as gzip: an error, never a success
         assertTrue(postZip(json, true).startsWith("code org.json.JSONException"));
+    }
+
+    @Test
+    public void imagesScaleByTheirBoundsAndCompressDownToQualityZero() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertEquals(100, new IShareHttp().inScaled(new ByteArrayInputStream(png.toByteArray()), 100).getWidth());
+        // noise stays over 200 KiB even at quality 0
+        int[] noise = new int[2400 * 2400];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xff000000 | random.nextInt(0xffffff);
+        }
+        assertNotNull(IShareHttp.compressImage(Bitmap.createBitmap(noise, 2400, 2400, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -137,6 +156,7 @@ public class HttpRulesTest extends AppTestBase {
         assertEquals("654321", album.getCode());
         assertEquals("1", ParseJsonData.getResult(feed));
         assertEquals("", ParseJsonData.getResult("{}"));
+        assertNull(ParseJsonData.getRn("{\"rt\":\"10006\"}"));
         assertNull(ParseJsonData.ParseToArray("<html>", "item", Album.class));
     }
 }

@@ -211,4 +211,28 @@ public class MembersTest extends AppTestBase {
         assertEquals(0, left(b));
         assertEquals("so O sc C O ", log.toString());
     }
+
+    @Test
+    public void leftRowOpensFlungRightAndClosesFlungLeft() throws Exception {
+        gridCell(1);
+        SlideItemLayout row = row(deleteScreen(null), 0);
+        row.setSlideDirection("left");
+        animate(row); // laid out again: the button on the left
+        int open = row.getAppendView().getWidth();
+        assertEquals(-open, row.getAppendView().getLeft());
+        // the content flung right a little: open
+        touch(row, MotionEvent.ACTION_DOWN, 10);
+        touch(row, MotionEvent.ACTION_MOVE, 20);
+        touch(row, MotionEvent.ACTION_MOVE, 20 + open / 3);
+        touch(row, MotionEvent.ACTION_UP, 20 + open / 3);
+        animate(row);
+        assertEquals(open, left(row));
+        // the button flung left a little: closed
+        touch(row, MotionEvent.ACTION_DOWN, open - 10);
+        touch(row, MotionEvent.ACTION_MOVE, open - 20);
+        touch(row, MotionEvent.ACTION_MOVE, open - 20 - open / 3);
+        touch(row, MotionEvent.ACTION_UP, open - 20 - open / 3);
+        animate(row);
+        assertEquals(0, left(row));
+    }
 }

@@ -141,7 +141,7 @@ public class MenuJobsTest extends AppTestBase {
     public void downloadPageLoadsVendorSite() throws Exception {
         DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class, menu(4, "").intent).setup().get();
         WebView web = (WebView) page.findViewById(R.id.WV_download);
-        assertEquals("http://www.vendor.example", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.vendor.example", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 }

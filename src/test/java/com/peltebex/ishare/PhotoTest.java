@@ -17,6 +17,7 @@ import com.peltebex.ishare.ui.activitys.PreviewImageActivity;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zentenix.sharelibrary.config.AppConfig;
+import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 import okio.ByteString;
 import okio.Okio;
+import utils.Url;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +121,29 @@ public class PhotoTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(target).performClick();
     }
 
+    @Test
+    public void previewSavesAndSelectsTheShownPage() throws Exception {
+        String[] urls = {Url.BASE_URL + "?op=3009&id=1", Url.BASE_URL + "?op=3009&id=2", Url.BASE_URL + "?op=3009&id=3"};
+        final PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, new Intent()
+                .putExtra(PreviewImageActivity.KEY_URLS, urls).putExtra(PreviewImageActivity.KEY_POSITION, 2)).setup().get();
+        preview.doClickView(preview.findViewById(R.id.download));
+        final String saved = new File(AppConfig.SAVE_PIC_PATH, ParseJsonData.md5Encode(urls[2]) + ".png").getAbsolutePath();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ("图片已保存到：" + saved).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(PNG, read(new File(saved)));
+        preview.doClickView(preview.findViewById(R.id.btn_select));
+        assertEquals(urls[2], shadowOf(preview).getNextStartedActivity().getStringExtra("select_url"));
+        // a drawable page has no url: nothing to share or save
+        PreviewImageActivity local = Robolectric.buildActivity(PreviewImageActivity.class, new Intent()
+                .putExtra(PreviewImageActivity.KEY_LOCAL, true)
+                .putExtra(PreviewImageActivity.KEY_LOCAL_URLS, new int[] {R.drawable.no_picture})).setup().get();
+        assertTrue(local.onLongClick(local.findViewById(R.id.hack_pager)));
+        local.doClickView(local.findViewById(R.id.download));
+    }
+
     private SendMessageToWX.Req weChat(int target) throws Exception {
         WXAPIFactory.lastReq = null;
         share(target);
@@ -155,6 +180,10 @@ public class PhotoTest extends AppTestBase {
         Intent intent = shadowOf(mMain).getNextStartedActivity();
         assertEquals("com.tencent.mobileqq.activity.JumpActivity", intent.getComponent().getClassName());
         assertEquals("image/*", intent.getType());
-        assertEquals(PNG, read(new File(((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())));
+        // QQ reads the cached photo through the app's provider
+        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(PNG, Okio.buffer(Okio.source(mMain.getContentResolver().openInputStream(stream))).readByteString());
     }
 }

@@ -85,6 +85,7 @@ public class PostActionsTest extends AppTestBase {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         confirm("确定删除这条分享吗？");
+        assertNull(row(mMain, 11)); // gone before the server answers
         settle();
         assertTrue(sent("3001").contains("tid=11&gid=1"));
         assertNull(row(mMain, 11));

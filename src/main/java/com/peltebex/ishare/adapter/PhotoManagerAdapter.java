@@ -179,7 +179,7 @@ public class PhotoManagerAdapter extends BaseAdapter {
 
             // An empty name falls back to the phone number, masked as first three + "***" + last
             // two, e.g. "13812345678" becomes "138***78". Names longer than 10 are masked the same
-            // way. Names of 6 to 9 characters become the first four plus "...", e.g. "Alexander"
+            // way. Names of 6 to 10 characters become the first four plus "...", e.g. "Alexander"
             // becomes "Alex...". Names of five or fewer are shown whole.
             String mName = lists.get(i).getName();
             if (TextUtils.isEmpty(mName)) {
@@ -190,7 +190,7 @@ public class PhotoManagerAdapter extends BaseAdapter {
                 mName = mName.substring(0, 3) + "***" +
                         mName.substring(mName.length() - 2, mName.length());
 
-            } else if (mName.length() > 5 && mName.length() < 10) {
+            } else if (mName.length() > 5 && mName.length() <= 10) {
                 mName = mName.substring(0, 4) + "...";
             }
             holder.mName.setText(mName);

@@ -270,10 +270,11 @@ public class ShareItemAdapter extends BaseAdapter implements ShareListItem.OnCom
 	@Override
 	public void deleteItem(int position, long gid,long id) {
 		mDaoHelper.deleteBean(id);
-		// The row leaves mDatas and the activity cache immediately, but the list is only refreshed
-		// when the server call succeeds.
+		// The row leaves mDatas, the activity cache and the list immediately, before the server
+		// call.
 		mDatas.remove(position);
 		mActivity.removeCacheDate(position);
+		notifyDataSetChanged();
 		String requestUrl = "&op=3001&tid="+id+"&gid="+gid;
 		IShareHttp.postResponse("http://app.share-service.example/api.do",mActivity.mHeader,requestUrl,
 				new HttpCallback<Response>(mContext) {

@@ -147,10 +147,16 @@ public class DialogUitl {
 					showShareSaveDialog.dismiss();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+					showShareSaveDialog.dismiss();
 				} finally {
 					try {
-						fs.close();
-						inStream.close();
+						if (fs != null) {
+							fs.close();
+						}
+						if (inStream != null) {
+							inStream.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -80,7 +80,7 @@ public class shareDialogUtil {
 			@Override
 			public void onClick(View v) {
 				// Glide's get() blocks, so the download runs on a background thread. The dialog is
-				// dismissed at once without waiting, and failures are only printed.
+				// dismissed at once without waiting; a failure is shown on the main thread.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -98,6 +98,12 @@ public class shareDialogUtil {
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();
@@ -145,15 +151,16 @@ public class shareDialogUtil {
 			if (imgPath != null && !imgPath.equals("")) {
 				if (imgPath != null && imgPath.exists() && imgPath.isFile()) {
 					intent.setType("image/*");
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imgPath));
+					// The file is in the app's own cache: the target reads it through the provider.
+					intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imgPath));
 				}
 			} else {
 				intent.setType("text/plain");
 			}
 			intent.putExtra(Intent.EXTRA_SUBJECT, activityTitle);
 			intent.putExtra(Intent.EXTRA_TEXT, msgTitle);
-			// Required because the context may not be an Activity.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// Required because the context may not be an Activity; the target may read the stream.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			if (!packageName.isEmpty()) {
 				intent.setComponent(new ComponentName(packageName, activityName));
 				context.startActivity(intent);

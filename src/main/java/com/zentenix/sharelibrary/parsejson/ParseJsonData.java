@@ -64,8 +64,7 @@ public class ParseJsonData {
      * 读取输入流内容为字符串，失败时返回空字符串
      */
     public static String getinput(InputStream in, boolean isZip) {
-        // Same behaviour as IShareCallback.getinput: platform charset, and an empty string on any
-        // failure.
+        // Platform charset as in IShareCallback.getinput, but an empty string on any failure.
         String str;
         try {
             InputStream inputStream = ungzipInputStream(in, isZip);
@@ -226,8 +225,8 @@ public class ParseJsonData {
      * @param info 服务器数据源
      */
     public static String getRn(String info) {
-        // Requires info to contain a page object, because ParseToObject returns null otherwise.
+        // null when info holds no page object, as ParseToObject then returns null.
         Page page = ParseToObject(info, "page", Page.class);
-        return page.rn;
+        return page == null ? null : page.rn;
     }
 }

@@ -23,7 +23,7 @@ public class DownloadActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setUseWideViewPort(true);
-        WV_download.loadUrl("http://www.vendor.example");
+        WV_download.loadUrl("https://www.vendor.example");
     }
 
     @Override

@@ -125,7 +125,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
         int state = -1;
         if (HttpUtils.hasNetWorkConection(this)) {
             isLoadingDataFromNetWork = true;
-            getFavoriteItems(1, 277);
+            getFavoriteItems(1, 2);
         } else {
             mTotal.clear();
             isLoadingDataFromNetWork = false;
@@ -142,7 +142,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
         int state = -1;
         if (isLoadingDataFromNetWork) {
             mCurrentPage++;
-            getFavoriteItems(mCurrentPage, 277);
+            getFavoriteItems(mCurrentPage, 1);
         } else {
             mTotal.clear();
             mTotal.addAll(mHelper.getAllFavoriteByUidDesc(mSharedPreferences.getuId()));
@@ -160,6 +160,10 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
 
             @Override
             public void onError(Call call, Exception e) {
+                // the page that was not loaded is asked for again next time
+                if (1 == type) {
+                    mCurrentPage--;
+                }
             }
 
             @Override
@@ -193,9 +197,8 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
             @Override
             public void onResponse(String response) {
                 try {
-                    if (2 == type) {
-                        mResult.clear();
-                    }
+                    // 1: one more page, added to mTotal; 2: the first page, in place of mTotal
+                    mResult.clear();
                     List<ShareItem> shareItems = ParseJsonData.ParseToArray(response, "item", ShareItem.class);
                     Debug.log("getFavoriteItems is called and response = " + response);
                     if (shareItems != null && shareItems.size() != 0) {
@@ -231,9 +234,12 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
                         });
                         mHelper.addFavorites(mResult);
                     } else {
-                        mCurrentPage--;
+                        if (1 == type) {
+                            mCurrentPage--;
+                        }
                         List<FavoriteItem> datas = mHelper.getAllFavoriteByUidDesc(mSharedPreferences.getuId());
-                        mAdapter.setDatas(datas);
+                        mTotal.clear();
+                        mTotal.addAll(datas);
                         mHandler.post(new Runnable() {
 
                             @Override
@@ -333,6 +339,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         mAdapter.save(outState);
     }
 
@@ -344,6 +351,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
             }
             if (mAdapter.getCheckedItemCount() > 0) {
                 cancleAll(mAdapter);
+                isSelect = false;
                 return true;
             }
         }
@@ -408,6 +416,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
         protected void onPostExecute(Integer result) {
             switch (result) {
             case 273:
+            case 275:
                 // 从本地数据库加载收藏
                 mAdapter.setDatas(mTotal);
                 break;

@@ -191,7 +191,7 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
 
         // Built before initData and onResume run, so the list is still empty (managerAtFirst hands
         // it back unchanged) and isManager is false; setrefreshAdapter updates both later.
-        mAdapter = new PhotoManagerAdapter(mSharedPreferences.getGroupName(), clearCache, this, managerAtFirst(lists), isManager, mHeader);
+        mAdapter = new PhotoManagerAdapter(mSharedPreferences.getGroupName(), mSharedPreferences.getBoolean(GLIDE_CLEAR_CACHE, false), this, managerAtFirst(lists), isManager, mHeader);
 
         mGrid.setAdapter(mAdapter);
 
@@ -206,8 +206,7 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
 
 
     private void initData() {
-        // Read here, after the adapter was created in onCreate, so the adapter received the
-        // field's default.
+        // The adapter created in onCreate read the same flag.
         clearCache = mSharedPreferences.getBoolean(GLIDE_CLEAR_CACHE, false);
         if (clearCache) {
             // The memory cache is cleared on the calling thread; only the disk cache goes to a new
@@ -635,7 +634,7 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
 
                 // Name, id and admin flag must all match; the first mismatch returns false at
                 // once.
-                if (aname.equals(bname) && aid.equals(bid) && aisAdmin.equals(bisAdmin)) {
+                if (TextUtils.equals(aname, bname) && aid.equals(bid) && TextUtils.equals(aisAdmin, bisAdmin)) {
 
                 } else {
                     isequel = false;
@@ -692,10 +691,14 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
             }
             name.setText(pname);
             String phone = persons.getPhone();
-            // The phone is shown masked: "13812345678" becomes "138****5678". It needs at least 7
-            // characters, or substring throws.
-            String str = phone.substring(0, 3);
-            email.setText(str + "****" + phone.substring(7));
+            // The phone is shown masked: "13812345678" becomes "138****5678". One with fewer than 7
+            // characters is shown as it is.
+            if (phone != null && phone.length() >= 7) {
+                String str = phone.substring(0, 3);
+                email.setText(str + "****" + phone.substring(7));
+            } else {
+                email.setText(phone);
+            }
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int width = dm.widthPixels;
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(

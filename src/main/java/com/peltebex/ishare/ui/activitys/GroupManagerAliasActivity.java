@@ -161,11 +161,11 @@ public class GroupManagerAliasActivity extends BaseActivity implements TextEditV
 					Intent intent = new Intent(GroupManagerAliasActivity.this , GroupManagActivity.class);
 	        		intent.putExtra("alias", alias);
 	        		GroupManagerAliasActivity.this.setResult(4101, intent);
-					mHelper.deleteAllAlbum();
 	        		GroupManagerAliasActivity.this.finish();
 				}
 				// "40003" shows the already-exists message and keeps the screen open so another
-				// name can be entered. Any other result, and onError, shows nothing.
+				// name can be entered. Any other result shows nothing; onError shows the network
+				// notice.
 				if ("40003".equals(rt)) {
 					Toast.makeText(GroupManagerAliasActivity.this, getString(R.string.album_already_exist), Toast.LENGTH_SHORT).show();
 				}
@@ -173,7 +173,7 @@ public class GroupManagerAliasActivity extends BaseActivity implements TextEditV
 			
 			@Override
 			public void onError(Call call, Exception e) {
-				
+				Toast.makeText(GroupManagerAliasActivity.this, getString(R.string.net_error_check), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -215,6 +215,10 @@ public class GroupManagerTransferActivity extends BaseActivity implements
 				for (int i = 0; i < mList.size(); i++) {
 					Person m = mList.get(i);
 					String name = m.getName();
+					// A member with no name is found by the phone, as startThread sorts it.
+					if (TextUtils.isEmpty(name)) {
+						name = m.getPhone();
+					}
 
 					// A person matches on a case-sensitive substring of the name, or on a
 					// case-insensitive substring of its spelling. For example, "zh" matches a

@@ -141,22 +141,27 @@ public class PreviewImageActivity extends BaseActivity implements Runnable,
                         }
                         // The name is the MD5 of the url plus ".png", so saving the same url again
                         // overwrites the same file.
-                        fs = new FileOutputStream(file.getAbsolutePath() + "/" + ParseJsonData.md5Encode(url) + ".png");
+                        String path = file.getAbsolutePath() + "/" + ParseJsonData.md5Encode(url) + ".png";
+                        fs = new FileOutputStream(path);
                         byte[] buffer = new byte[8192];
                         int byteread = 0;
 
                         while ((byteread = inStream.read(buffer)) != -1) {
                             fs.write(buffer, 0, byteread);
                         }
+                        Toast.makeText(PreviewImageActivity.this, getString(R.string.download_success, path), Toast.LENGTH_LONG).show();
                     }
-                    Toast.makeText(PreviewImageActivity.this, getString(R.string.download_success, fs.getFD()), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     Log.d(TAG, "e:" + e);
                     e.printStackTrace();
                 } finally {
                     try {
-                        fs.close();
-                        inStream.close();
+                        if (fs != null) {
+                            fs.close();
+                        }
+                        if (inStream != null) {
+                            inStream.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -272,12 +277,15 @@ public class PreviewImageActivity extends BaseActivity implements Runnable,
 
             case R.id.btn_select:
                 Intent intent = new Intent(this, SharePhotosActivity.class);
-                intent.putExtra("select_url", mAdapter.mUrl[0]);
+                intent.putExtra("select_url", mAdapter.mUrl[mViewPager.getCurrentItem()]);
                 startActivity(intent);
                 finish();
             break;
             case R.id.download:
-				getImage(mAdapter.mUrl[0]);
+				// Drawable pages have no url to save.
+				if (!isLocal) {
+					getImage(mAdapter.mUrl[mViewPager.getCurrentItem()]);
+				}
                 break;
             default:
                 break;
@@ -292,8 +300,8 @@ public class PreviewImageActivity extends BaseActivity implements Runnable,
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (v != null) {
-			DialogUitl.showShareSaveDialog(this,mAdapter.mUrl[0]).show();
+		if (v != null && !isLocal) {
+			DialogUitl.showShareSaveDialog(this,mAdapter.mUrl[mViewPager.getCurrentItem()]).show();
 		}
 		// Returning true consumes the long press, so no click is delivered after it.
 		return true;

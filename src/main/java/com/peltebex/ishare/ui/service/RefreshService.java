@@ -124,7 +124,7 @@ public class RefreshService extends Service {
     private void getDatas(final int isWifi) {
         Log.i("IShare", "刷新 mCurrentMaxId = " + mCurrentMaxId);
 
-        String _Url = ShareUtils.plusString(Url.AUTO_REFRESH_URL, "&tid=" + mCurrentMaxId + "&iswifi=" + "0");
+        String _Url = ShareUtils.plusString(Url.AUTO_REFRESH_URL, "&tid=" + mCurrentMaxId + "&iswifi=" + isWifi);
         OkHttpUtils
                 .get()
                 .headers(mHeader)

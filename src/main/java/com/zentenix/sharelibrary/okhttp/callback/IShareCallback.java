@@ -13,8 +13,8 @@ import okhttp3.Response;
 public abstract class IShareCallback extends Callback<String> {
 
     /**
-     * Always decodes the body as gzip. A body that is not gzip fails in getinput and comes back as
-     * an empty string, not an exception.
+     * Always decodes the body as gzip. A body that is not gzip fails in getinput, and the
+     * exception goes to onError.
      */
     @Override
     public String parseNetworkResponse(Response response) throws Exception {
@@ -26,9 +26,9 @@ public abstract class IShareCallback extends Callback<String> {
 
     /**
      * Reads the whole stream into a string using the platform default charset. Any read or
-     * decompression error returns an empty string.
+     * decompression error is thrown on.
      */
-    public String getinput(InputStream in, boolean isZip) {
+    public String getinput(InputStream in, boolean isZip) throws Exception {
         String str;
         try {
             InputStream inputStream = ParseJsonData.ungzipInputStream(in, isZip);
@@ -44,8 +44,8 @@ public abstract class IShareCallback extends Callback<String> {
 
             str = bos.toString();
         } catch (Exception e) {
-            str = "";
             e.printStackTrace();
+            throw e;
         }
         return str;
     }

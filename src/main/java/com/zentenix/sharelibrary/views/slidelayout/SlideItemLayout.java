@@ -161,7 +161,7 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayoutListener
 			}else{
 				CurrentSlideDirection=SlideDirection.Right;
 			}
-			invalidate();
+			requestLayout();
 		}
 	}
 	/**
@@ -310,14 +310,14 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayoutListener
 		Log.e("tests", y+"==y==released==x=="+x);
 		switch (CurrentSlideDirection) {
 		case Left:
-			// With no fling, opens only past half the distance: with d 200, content left must
-			// exceed 100.
+			// A rightward fling opens, a leftward fling closes; with no fling, opens only past
+			// half the distance: with d 200, content left must exceed 100.
 			if (x == 0) {
 				if (contentView.getLeft() > 0.5f * HorizontalDistance) {
 					Open();
 					return;
 				}
-			} else if (x < 0) {
+			} else if (x > 0) {
 				Open();
 				return;
 			}
@@ -351,7 +351,7 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayoutListener
 					Open();
 					return;
 				}
-			} else if (x < 0) {
+			} else if (x > 0) {
 				Open();
 				return;
 			}
@@ -436,9 +436,9 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayoutListener
             case MotionEvent.ACTION_MOVE:
 
             	float Movex = event.getRawX()-DownX;
-                // Once the finger is more than the touch slop right of the down point, parents are
-                // asked to stop intercepting.
-                if (Movex > mDragHelper.getTouchSlop()) {
+                // Once the finger is more than the touch slop left or right of the down point,
+                // parents are asked to stop intercepting.
+                if (Math.abs(Movex) > mDragHelper.getTouchSlop()) {
                     requestDisallowInterceptTouchEvent(true);
                 }
                 break;
