@@ -46,13 +46,10 @@ public class WaitDialog extends Dialog {
 	}
 
     private WindowManager.LayoutParams getLayoutParams(Context con) {
-  		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The width is then set to screen width minus
-  		// 40 px, e.g. 1080 becomes 1040.
-  		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -2);
-  		DisplayMetrics metrics = new DisplayMetrics();
-  		metrics = con.getResources().getDisplayMetrics();
-  		int[] mSize = new int[] { metrics.widthPixels, metrics.heightPixels };
-  		localLayoutParams.width = (mSize[0] - 40);
+  		// The width is the screen width minus 40 px, e.g. 1080 becomes 1040.
+  		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+  		DisplayMetrics metrics = con.getResources().getDisplayMetrics();
+  		localLayoutParams.width = metrics.widthPixels - 40;
   		return localLayoutParams;
     }
 }

@@ -24,6 +24,7 @@ import com.zentenix.sharelibrary.dao.FavoriteItem;
 import com.zentenix.sharelibrary.okhttp.OkHttpUtils;
 import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
+import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.HttpUtils;
 import com.zentenix.sharelibrary.utils.ShareUtils;
@@ -115,7 +116,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
         });
         mEmptyView = (TextView) bindView(R.id.empty_view);
         mListView.setEmptyView(mEmptyView);
-        new LoadDatasTask().execute(2);
+        new LoadDatasTask().execute(Constants.LOAD_REFREASH);
     }
 
     /**
@@ -125,12 +126,12 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
         int state = -1;
         if (HttpUtils.hasNetWorkConection(this)) {
             isLoadingDataFromNetWork = true;
-            getFavoriteItems(1, 2);
+            getFavoriteItems(1, Constants.LOAD_REFREASH);
         } else {
             mTotal.clear();
             isLoadingDataFromNetWork = false;
             mTotal.addAll(mHelper.getAllFavoriteByUidDesc(mSharedPreferences.getuId()));
-            state = 273;
+            state = Constants.TIP_ERROR_NO_NETWORK;
         }
         return state;
     }
@@ -142,11 +143,11 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
         int state = -1;
         if (isLoadingDataFromNetWork) {
             mCurrentPage++;
-            getFavoriteItems(mCurrentPage, 1);
+            getFavoriteItems(mCurrentPage, Constants.LOAD_MORE);
         } else {
             mTotal.clear();
             mTotal.addAll(mHelper.getAllFavoriteByUidDesc(mSharedPreferences.getuId()));
-            state = 275;
+            state = Constants.TIP_LOAD_NO_MORE;
         }
         return state;
     }
@@ -161,7 +162,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
             @Override
             public void onError(Call call, Exception e) {
                 // the page that was not loaded is asked for again next time
-                if (1 == type) {
+                if (Constants.LOAD_MORE == type) {
                     mCurrentPage--;
                 }
             }
@@ -219,7 +220,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
                             }
                         }
 
-                        if (1 == type) {
+                        if (Constants.LOAD_MORE == type) {
                             mTotal.addAll(mResult);
                         } else {
                             mTotal.clear();
@@ -234,7 +235,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
                         });
                         mHelper.addFavorites(mResult);
                     } else {
-                        if (1 == type) {
+                        if (Constants.LOAD_MORE == type) {
                             mCurrentPage--;
                         }
                         List<FavoriteItem> datas = mHelper.getAllFavoriteByUidDesc(mSharedPreferences.getuId());
@@ -379,7 +380,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
     @Override
     public void onLoadMore() {
         if (HttpUtils.hasNetWorkConection(this)) {
-            new LoadDatasTask().execute(1);
+            new LoadDatasTask().execute(Constants.LOAD_MORE);
         } else {
             mListView.loadCompleted();
         }
@@ -400,10 +401,10 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
         protected Integer doInBackground(Integer... params) {
             Integer returnValue = -1;
             switch (params[0]) {
-            case 1:
+            case Constants.LOAD_MORE:
                 returnValue = loadMoreData();
                 break;
-            case 2:
+            case Constants.LOAD_REFREASH:
                 returnValue = refreashData();
                 break;
             default:
@@ -415,12 +416,12 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
         @Override
         protected void onPostExecute(Integer result) {
             switch (result) {
-            case 273:
-            case 275:
+            case Constants.TIP_ERROR_NO_NETWORK:
+            case Constants.TIP_LOAD_NO_MORE:
                 // 从本地数据库加载收藏
                 mAdapter.setDatas(mTotal);
                 break;
-            case 274:
+            case Constants.TIP_LOAD_MORE:
                 mAdapter.setDatas(mTotal);
                 mHelper.addFavorites(mResult);
                 break;

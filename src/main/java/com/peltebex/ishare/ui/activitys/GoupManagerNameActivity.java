@@ -13,6 +13,7 @@ import com.zentenix.sharelibrary.dao.Album;
 import com.zentenix.sharelibrary.okhttp.OkHttpUtils;
 import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
+import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.HttpUtils;
 import com.zentenix.sharelibrary.utils.ToastUtils;
@@ -115,7 +116,7 @@ public class GoupManagerNameActivity extends BaseActivity implements TextEditVie
                             mSharedPreferences.setGroupName(name);
                             Intent intent = new Intent();
                             intent.putExtra(GroupManagActivity.GroupName, name);
-                            setResult(4097, intent);
+                            setResult(Constants.RESULT_CODE_MANAGER_NAME, intent);
                             finish();
                         } else if ("40003".equals(rt)) {
                             ToastUtils.show(R.string.album_already_exist);

@@ -28,6 +28,7 @@ import com.zentenix.sharelibrary.dao.Person;
 import com.zentenix.sharelibrary.dao.PhotoAlbum;
 import com.zentenix.sharelibrary.okhttp.OkHttpUtils;
 import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
+import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 import com.zentenix.sharelibrary.utils.CollectionUtiles;
 import com.zentenix.sharelibrary.utils.Debug;
@@ -333,7 +334,7 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        Intent mIntent = new Intent();
+        Intent transferIntent = new Intent();
 
         switch (v.getId()) {
 
@@ -342,7 +343,7 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
                 Intent intent = new Intent(this, GoupManagerNameActivity.class);
                 intent.putExtra(GroupName, mGroupName.getResult().toString());
                 // Request codes 7, 8 and 9 are matched in onActivityResult.
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, Constants.REQUEST_CODE_GROUP_NAME);
 
                 break;
 
@@ -351,15 +352,15 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
 
                 Intent aliasIntent = new Intent(this, GroupManagerAliasActivity.class);
                 aliasIntent.putExtra(GroupAliasName, mGroupAliasName.getResult().toString());
-                startActivityForResult(aliasIntent, 8);
+                startActivityForResult(aliasIntent, Constants.REQUEST_CODE_GROUP_ALIAS_NAME);
 
                 break;
 
             //转让权限
             case R.id.goup_permissions:
-                mIntent.setClass(this, GroupManagerTransferActivity.class);
-                mIntent.putExtra(CurrentGroupId, mCurrentGroupId);
-                startActivityForResult(mIntent, 9);
+                transferIntent.setClass(this, GroupManagerTransferActivity.class);
+                transferIntent.putExtra(CurrentGroupId, mCurrentGroupId);
+                startActivityForResult(transferIntent, Constants.REQUEST_CODE_GROUP_TRANSFER);
 
                 break;
 
@@ -442,7 +443,7 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
                                 Bundle bundle = new Bundle();
                                 intent.putExtra("albumName", mSharedPreferences.getGroupName());
 
-                                setResult(4103, intent);
+                                setResult(Constants.RESULT_CODE_GROUPMANAGER_NOT_EXIST, intent);
                                 finish();
                             }
 
@@ -795,7 +796,7 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
                             intent.putExtra("refreshdata", true);
 
                             // 4102 with refreshdata tells the caller to reload after leaving.
-                            setResult(4102, intent);
+                            setResult(Constants.result_code_groupmanager_quite, intent);
                             finish();
                         }
                     }
@@ -815,10 +816,10 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
 
         switch (requestCode) {
 
-            case 7://设置重命名名称
+            case Constants.REQUEST_CODE_GROUP_NAME://设置重命名名称
                 // The new name is read from preferences, not from data, so data is only checked
                 // for null.
-                if (resultCode == 4097) {
+                if (resultCode == Constants.RESULT_CODE_MANAGER_NAME) {
                     if (data != null) {
 
                         mGroupName.setResult(mSharedPreferences.getGroupName());
@@ -827,9 +828,9 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
                 }
                 break;
 
-            case 8://设置别名
+            case Constants.REQUEST_CODE_GROUP_ALIAS_NAME://设置别名
 
-                if (resultCode == 4101) {
+                if (resultCode == Constants.RESULT_CODE_ALIAS_NAME) {
 
                     // data and its "alias" extra must be present here, since they are dereferenced
                     // without a check. An empty alias shows the not-named text.
@@ -844,8 +845,8 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
                     }
                 }
                 break;
-            case 9:
-                if (resultCode == 4098) {
+            case Constants.REQUEST_CODE_GROUP_TRANSFER:
+                if (resultCode == Constants.RESULT_CODE_GROUP_TRANSFER) {
                     // After rights are transferred, the member list is reloaded so the admin flags
                     // and the admin-first order follow the server.
                     getGroupFriends();
@@ -916,7 +917,7 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
 
         // 4096 returns the title the caller should show: the alias for non-admins when one exists,
         // otherwise the group name.
-        setResult(4096, intent);
+        setResult(Constants.result_code_groupmanager, intent);
         finish();
 
 

@@ -16,6 +16,7 @@ import com.zentenix.sharelibrary.dao.Album;
 import com.zentenix.sharelibrary.okhttp.OkHttpUtils;
 import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
+import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.utils.HttpUtils;
 import com.zentenix.sharelibrary.views.TextEditView;
 
@@ -160,7 +161,7 @@ public class GroupManagerAliasActivity extends BaseActivity implements TextEditV
 					mSharedPreferences.setIsUpdateGroupName(true);
 					Intent intent = new Intent(GroupManagerAliasActivity.this , GroupManagActivity.class);
 	        		intent.putExtra("alias", alias);
-	        		GroupManagerAliasActivity.this.setResult(4101, intent);
+	        		GroupManagerAliasActivity.this.setResult(Constants.RESULT_CODE_ALIAS_NAME, intent);
 	        		GroupManagerAliasActivity.this.finish();
 				}
 				// "40003" shows the already-exists message and keeps the screen open so another

@@ -27,6 +27,7 @@ import com.zentenix.sharelibrary.okhttp.OkHttpUtils;
 import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 import com.zentenix.sharelibrary.utils.CharacterParser;
+import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.utils.HttpUtils;
 import com.zentenix.sharelibrary.views.ClearEditText;
 import com.zentenix.sharelibrary.views.TopBar;
@@ -503,7 +504,7 @@ public class GroupManagerTransferActivity extends BaseActivity implements
 								Intent intent = new Intent(GroupManagerTransferActivity.this,
 										GroupManagActivity.class);
 								GroupManagerTransferActivity.this.setResult(
-										4098, intent);
+										Constants.RESULT_CODE_GROUP_TRANSFER, intent);
 								GroupManagerTransferActivity.this.finish();
 
 							}

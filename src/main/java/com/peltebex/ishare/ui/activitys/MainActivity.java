@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
             return;
         }
         switch (resultCode) {
-            case 161:
+            case Constants.RESULT_CODE_NEW_MESSAGE:
                 Album album = mHelper.getAlbumOne(data.getIntExtra("refreshgid", -1));
                 if (album != null) {
                     switchGroup(album);
@@ -316,11 +316,11 @@ public class MainActivity extends BaseActivity implements ShareItemAdapter.Inter
                     loadGroups();
                 }
                 break;
-            case 4096:
+            case Constants.result_code_groupmanager:
                 showTitle(null, data.getStringExtra("titelpname"));
                 break;
-            case 4102:
-            case 4103:
+            case Constants.result_code_groupmanager_quite:
+            case Constants.RESULT_CODE_GROUPMANAGER_NOT_EXIST:
                 loadGroups();
                 break;
             case 3:

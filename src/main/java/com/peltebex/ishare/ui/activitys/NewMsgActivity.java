@@ -12,6 +12,7 @@ import com.peltebex.ishare.adapter.NewMessageAdapter;
 import com.peltebex.ishare.dao.DaoHelper;
 import com.zentenix.sharelibrary.BaseActivity;
 import com.zentenix.sharelibrary.dao.RefreshItem;
+import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.utils.Debug;
 
 import java.util.List;
@@ -71,7 +72,7 @@ public class NewMsgActivity extends BaseActivity  implements AdapterView.OnItemC
         intent.putExtra("refreshgid", gid);
         // Result code 161 carries the tapped item's gid under "refreshgid" back to the caller, and
         // finish() follows.
-        setResult(161, intent);
+        setResult(Constants.RESULT_CODE_NEW_MESSAGE, intent);
         clearAll();
         finish();
     }

@@ -88,7 +88,7 @@ public class FragmentResetComplement extends BaseFragment implements TextEditVie
     private void resetPassword() {
         mActivity.hideInput();
          String password =         new String(Base64.encode((mActivity.getPhoneNumber() + "peltebex-g@od"
-                + mSetPassword.getContent()).getBytes(),0));
+                + mSetPassword.getContent()).getBytes(),Base64.DEFAULT));
 
         String params = "&phone=" + mActivity.getPhoneNumber()
                 + "&os=1"

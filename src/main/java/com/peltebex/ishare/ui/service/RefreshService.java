@@ -17,6 +17,7 @@ import com.zentenix.sharelibrary.dao.ShareBean;
 import com.zentenix.sharelibrary.okhttp.OkHttpUtils;
 import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
+import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.ShareUtils;
 
@@ -152,9 +153,9 @@ public class RefreshService extends Service {
                         Log.i("IShare", "刷新之后 onAfter isWifi = " + isWifi);
                         // Runs after success or error, so polling always resumes. The mobile
                         // schedule uses interval 50 and the Wi-Fi schedule uses 30.
-                        if (isWifi == 0) PollingUtils.startPollingService(RefreshService.this, 50, RefreshService.class, "TYPE_MOBILE");
+                        if (isWifi == 0) PollingUtils.startPollingService(RefreshService.this, Constants.REFRESH_FRE_BY_MOBILE, RefreshService.class, "TYPE_MOBILE");
                         else if (0x01 == isWifi) {
-                            PollingUtils.startPollingService(RefreshService.this, 30, RefreshService.class, "TYPE_WIFI");
+                            PollingUtils.startPollingService(RefreshService.this, Constants.REFRESH_FRE_BY_WIFI, RefreshService.class, "TYPE_WIFI");
                         }
                     }
 
