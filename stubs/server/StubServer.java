@@ -1,4 +1,4 @@
-// StubServer: a stand-in for the app's real server, which cannot be had (see API.md in the steering files).
+// StubServer: a stand-in for the app's real server, which cannot be had.
 // Keeps users, groups, posts, comments, favourites, feedback and files in memory only; every op does
 // its real work on that state. Answers proxy-form requests too, so every host the app names ends here.
 // SMS and voice codes are printed as "code for PHONE: CODE" instead of being sent.

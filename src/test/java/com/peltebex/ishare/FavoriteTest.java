@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: favourites from MainActivity's menu - list, more at the end, open, select and delete; offline from the database. */
+/** Favourites from MainActivity's menu - list, more at the end, open, select and delete; offline from the database. */
 public class FavoriteTest extends AppTestBase {
     private DaoHelper mDao;
     private FavoriteActivity mFav;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 group feed, J7 switch group, J16 voice clip, and LoadMoreListView's paging. */
+/** Group feed, switch group, voice clip, and LoadMoreListView's paging. */
 public class FeedTest extends AppTestBase {
     static final String GROUPS = "{\"rt\":\"1\",\"item\":[{\"id\":1,\"name\":\"家人\",\"alias\":\"\",\"uid\":7,\"code\":\"123456\",\"mid\":11},"
             + "{\"id\":2,\"name\":\"同学\",\"alias\":\"老同学\",\"uid\":8,\"code\":\"654321\",\"mid\":0}]}";

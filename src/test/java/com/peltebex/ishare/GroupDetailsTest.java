@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: GroupManagActivity's grid, card, pull to refresh, result; its list rules and cells. */
+/** GroupManagActivity's grid, card, pull to refresh, result; its list rules and cells. */
 public class GroupDetailsTest extends AppTestBase {
     private final Context mApp = RuntimeEnvironment.getApplication();
     private DaoHelper mHelper;

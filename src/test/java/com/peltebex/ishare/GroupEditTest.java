@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J21: GroupManagActivity's rows: rename (admin), own alias (member), transfer admin. */
+/** GroupManagActivity's rows: rename (admin), own alias (member), transfer admin. */
 public class GroupEditTest extends AppTestBase {
     private DaoHelper mHelper;
     private GroupManagActivity mGroup;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: quit the group from GroupManagActivity; MainActivity reloads the groups (4102 / 4103). */
+/** Quit the group from GroupManagActivity; MainActivity reloads the groups (4102 / 4103). */
 public class GroupLeaveTest extends AppTestBase {
     static final String GROUPS = "{\"rt\":\"1\",\"item\":[{\"id\":1,\"name\":\"家人\",\"alias\":\"\",\"uid\":7,\"code\":\"123456\",\"mid\":0},"
             + "{\"id\":2,\"name\":\"同学\",\"alias\":\"\",\"uid\":9,\"code\":\"654321\",\"mid\":0}]}";

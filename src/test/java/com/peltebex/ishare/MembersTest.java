@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 invite, J24 remove a member; the slide rows they rest on. */
+/** Invite, remove a member; the slide rows they rest on. */
 public class MembersTest extends AppTestBase {
     private long mTime = SystemClock.uptimeMillis();
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 feedback, J26 change avatar, J27 download page: MainActivity's menu. */
+/** Feedback, change avatar, download page: MainActivity's menu. */
 public class MenuJobsTest extends AppTestBase {
     private MainActivity mMain;
 

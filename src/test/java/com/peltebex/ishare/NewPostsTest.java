@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: MainActivity polls RefreshService, shows the tip, NewMsgActivity lists and picks a group. */
+/** MainActivity polls RefreshService, shows the tip, NewMsgActivity lists and picks a group. */
 public class NewPostsTest extends AppTestBase {
     private final Context mApp = RuntimeEnvironment.getApplication();
     private DaoHelper mHelper;

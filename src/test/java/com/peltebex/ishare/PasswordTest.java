@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 forgot password, J5 change password, their checks and salt. */
+/** Forgot password, change password, their checks and salt. */
 public class PasswordTest extends AppTestBase {
     private static final String PHONE = "13800000007";
 

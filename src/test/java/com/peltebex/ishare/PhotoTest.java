@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 preview and save a feed photo, J15 share it to WeChat or QQ. */
+/** Preview and save a feed photo, share it to WeChat or QQ. */
 public class PhotoTest extends AppTestBase {
     static final ByteString PNG = ByteString.decodeBase64(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAGCAIAAABxZ0isAAAAEklEQVR4nGP4z8CAFWEXpZMEADMoL9HswQX5AAAAAElFTkSuQmCC");

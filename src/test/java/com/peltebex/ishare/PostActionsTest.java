@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J10-J12 on the feed: delete own post or comment, favourite; only the author sees delete. */
+/** On the feed: delete own post or comment, favourite; only the author sees delete. */
 public class PostActionsTest extends AppTestBase {
     static final String GROUPS = "{\"rt\":\"1\",\"item\":[{\"id\":1,\"name\":\"家人\",\"alias\":\"\",\"uid\":7,\"code\":\"123456\",\"mid\":12}]}";
     private MainActivity mMain;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 post a photo, J9 comment. */
+/** Post a photo, comment. */
 public class PostTest extends AppTestBase {
 
     @Test

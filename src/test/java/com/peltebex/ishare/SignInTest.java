@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 log in, its codes, HttpCallback's default messages; helpers for SignUpTest and PasswordTest. */
+/** Log in, its codes, HttpCallback's default messages; helpers for SignUpTest and PasswordTest. */
 public class SignInTest extends AppTestBase {
 
     static EditText edit(Activity a, int id) {

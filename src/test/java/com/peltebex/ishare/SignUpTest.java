@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: sign up (phone and SMS code, then the password) and its checks. */
+/** Sign up (phone and SMS code, then the password) and its checks. */
 public class SignUpTest extends AppTestBase {
 
     /** Phone and code typed, next pressed: the password step shows. */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: StartActivity checks the stored user, then opens login or the feed. */
+/** StartActivity checks the stored user, then opens login or the feed. */
 public class StartTest extends AppTestBase {
 
     @Test
