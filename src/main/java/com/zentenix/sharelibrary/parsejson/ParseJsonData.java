@@ -37,7 +37,7 @@ public class ParseJsonData {
         // A null stream is returned as null without wrapping.
         if (null != inputStream) {
             if (isGzip) {
-                int ss;
+                int magic;
                 inputStream = new GZIPInputStream(inputStream);
                 inputStream = new BufferedInputStream(inputStream);
                 // 解压后若仍以gzip头开始，再解压一层
@@ -47,10 +47,10 @@ public class ParseJsonData {
                 inputStream.reset();
                 // The gzip header is read little-endian: bytes 0x1f, 0x8b give 0x8b1f, which
                 // equals GZIP_MAGIC.
-                ss = (b[0] & 0xFF) | ((b[1] & 0xFF) << 8);
+                magic = (b[0] & 0xFF) | ((b[1] & 0xFF) << 8);
                 // An empty decompressed stream gives -1. At most one extra gzip layer is ever
                 // unwrapped.
-                if (result != -1 && ss == GZIPInputStream.GZIP_MAGIC) {
+                if (result != -1 && magic == GZIPInputStream.GZIP_MAGIC) {
                     inputStream = new GZIPInputStream(inputStream);
                 }
             } else {
@@ -95,7 +95,6 @@ public class ParseJsonData {
         // Returns 32 lowercase hex characters. Any failure, including a null input, returns an
         // empty string.
         MessageDigest md5 = null;
-        StringBuffer hexValue = new StringBuffer();
         String result = null;
         try {
             md5 = MessageDigest.getInstance("MD5");
@@ -116,8 +115,6 @@ public class ParseJsonData {
      * 将字节数组转换成十六进制字符串
      */
     public static String binToHex(byte[] md) {
-        String temp = new String("");
-
         StringBuffer strbuf = new StringBuffer("");
         for (int i = 0; i < md.length; i++) {
             // Java bytes are signed. Adding 256 maps -128..-1 to 128..255, e.g. -85 becomes 171
@@ -133,9 +130,7 @@ public class ParseJsonData {
             }
             strbuf.append(Integer.toHexString(current_byte));
         }
-        temp = strbuf.toString();
-
-        return temp;
+        return strbuf.toString();
     }
 
     /**
@@ -173,8 +168,7 @@ public class ParseJsonData {
         // Unlike the three-argument form, parse errors are not caught here and reach the caller.
         List<T> list = null;
         if (null != strs) {
-            List<T> jsonObject = JSON.parseArray(strs, t);
-            list = jsonObject;
+            list = JSON.parseArray(strs, t);
         }
         return list;
     }

@@ -90,7 +90,7 @@ public class CollectionUtiles {
         // Both collections must be Lists of Person. They are cast and sorted in place, so the
         // caller's lists are reordered.
         Comparator<Person> comparatorPerson = new ComparatorPerson();
-        int length = 0;
+        int mismatchCount = 0;
         boolean falg = false;
         if (ca != null && cb != null) {
             if (ca.size() == cb.size()) {
@@ -102,11 +102,11 @@ public class CollectionUtiles {
                     int hashCodeA = listA.get(i).hashCode();
                     int hashCodeB = listB.get(i).hashCode();
                     if (hashCodeA != hashCodeB) {
-                        length++;
+                        mismatchCount++;
                     }
                 }
                 // Equal only when every position has the same hash code after sorting.
-                if (length <= 0) {
+                if (mismatchCount <= 0) {
                     falg = true;
                 }
             }

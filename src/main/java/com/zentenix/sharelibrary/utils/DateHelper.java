@@ -35,7 +35,7 @@ public class DateHelper {
     }
 
     private DateHelper(Context context) {
-        this.mContext = context;
+        mContext = context;
         // Week and month names are read once, in the locale in effect when the instance is
         // created.
         mWeeks = context.getResources().getStringArray(R.array.weeks);
@@ -66,8 +66,7 @@ public class DateHelper {
         if (date == null) {
             date = new Date();
         }
-        String date_str = date_formater1.format(date);
-        return date_str;
+        return date_formater1.format(date);
     }
 
     /**
@@ -77,8 +76,7 @@ public class DateHelper {
         if (date == null) {
             date = new Date();
         }
-        String date_str = date_formater2.format(date);
-        return date_str;
+        return date_formater2.format(date);
     }
 
     /**
@@ -90,8 +88,7 @@ public class DateHelper {
         if (date == null) {
             date = new Date();
         }
-        String date_str = date_refresh.format(date);
-        return date_str;
+        return date_refresh.format(date);
     }
 
     /**
@@ -245,8 +242,7 @@ public class DateHelper {
         // may be negative.
         calendar.add(type, num);
         Date date = calendar.getTime();
-        String dataString = date_formater1.format(date);
-        return dataString;
+        return date_formater1.format(date);
     }
 
 }

@@ -19,9 +19,7 @@ public abstract class IShareCallback extends Callback<String> {
     @Override
     public String parseNetworkResponse(Response response) throws Exception {
         InputStream inputStream = response.body().byteStream();
-        String getinput = getinput(inputStream, true);
-
-        return getinput;
+        return getinput(inputStream, true);
     }
 
     /**

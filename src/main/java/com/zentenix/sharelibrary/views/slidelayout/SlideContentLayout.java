@@ -25,25 +25,25 @@ public class SlideContentLayout extends RelativeLayout{
 	 * Set by SlideItemLayout.onFinishInflate; it is read on every touch event, so it must be set
 	 * first.
 	 */
-	private ISlideLayoutListener ISlideLayoutListener;
+	private ISlideLayoutListener iSlideLayoutListener;
 	public void setISlideLayoutListener(ISlideLayoutListener iSlideLayoutListener) {
-		this.ISlideLayoutListener = iSlideLayoutListener;
+		this.iSlideLayoutListener = iSlideLayoutListener;
 	}
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		//根据动画进行判断是否拦截
-		return ISlideLayoutListener.getCurrentSlideType()==SlideItemLayout.SlideType.Close?super.onInterceptTouchEvent(ev):true;
+		return iSlideLayoutListener.getCurrentSlideType()==SlideItemLayout.SlideType.Close?super.onInterceptTouchEvent(ev):true;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(ISlideLayoutListener.getCurrentSlideType()==SlideItemLayout.SlideType.Close){
+		if(iSlideLayoutListener.getCurrentSlideType()==SlideItemLayout.SlideType.Close){
 			return  super.onTouchEvent(event);
 		}else{
 			// A touch that ends on an open item closes it instead of acting as a click.
 			if(event.getActionMasked()==MotionEvent.ACTION_UP){
-				ISlideLayoutListener.Close();
+				iSlideLayoutListener.Close();
 			}
 			return true;
 		}

@@ -65,7 +65,7 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayoutListener
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		// Only exactly two children are wired: index 0 is the content, index 1 the appended view.
-		if (this.getChildCount() == 2) {
+		if (getChildCount() == 2) {
 			contentView = getChildAt(0);
 			if(contentView instanceof SlideContentLayout){
 				((SlideContentLayout)contentView).setISlideLayoutListener(this);
@@ -306,18 +306,18 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayoutListener
 	/** 
 	 * @Description:   内容控件释放时的修饰状态   
 	 **/
-	private void onContentVIewReleased(float x, float y) {
-		Log.e("tests", y+"==y==released==x=="+x);
+	private void onContentVIewReleased(float xvel, float yvel) {
+		Log.e("tests", yvel+"==y==released==x=="+xvel);
 		switch (CurrentSlideDirection) {
 		case Left:
 			// A rightward fling opens, a leftward fling closes; with no fling, opens only past
 			// half the distance: with d 200, content left must exceed 100.
-			if (x == 0) {
+			if (xvel == 0) {
 				if (contentView.getLeft() > 0.5f * HorizontalDistance) {
 					Open();
 					return;
 				}
-			} else if (x > 0) {
+			} else if (xvel > 0) {
 				Open();
 				return;
 			}
@@ -325,12 +325,12 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayoutListener
 		// A leftward fling opens, a rightward fling closes; with no fling, content left must be
 		// below -100 when d is 200.
 		case Right:
-			if (x == 0) {
+			if (xvel == 0) {
 				if (contentView.getLeft() < -0.5f * HorizontalDistance) {
 					Open();
 					return;
 				}
-			} else if (x < 0) {
+			} else if (xvel < 0) {
 				Open();
 				return;
 			}
@@ -343,28 +343,28 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayoutListener
 	/** 
 	 * @Description:    附加控件释放时的修饰状态   
 	 **/
-	private void onAppendVIewReleased(float x, float y) {
+	private void onAppendVIewReleased(float xvel, float yvel) {
 		switch (CurrentSlideDirection) {
 		case Left:
-			if (x == 0) {
+			if (xvel == 0) {
 				if (appendView.getLeft() > -0.5f * HorizontalDistance) {
 					Open();
 					return;
 				}
-			} else if (x > 0) {
+			} else if (xvel > 0) {
 				Open();
 				return;
 			}
 			break;
 		case Right:
-			if (x == 0) {
+			if (xvel == 0) {
 				// With no fling, opens once more than half the appended view is shown: with width
 				// 1080 and d 200, left below 980.
 				if (appendView.getLeft() < getMeasuredWidth() - 0.5f * HorizontalDistance) {
 					Open();
 					return;
 				}
-			} else if (x < 0) {
+			} else if (xvel < 0) {
 				Open();
 				return;
 			}

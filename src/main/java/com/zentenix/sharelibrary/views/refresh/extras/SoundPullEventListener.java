@@ -14,17 +14,14 @@ public class SoundPullEventListener<V extends View> implements PullToRefreshBase
 	}
  
 	public void addSoundEvent(PullToRefreshBase.State state, int resId) {
-		return;
 	}
  
 	@Override
 	public final void onPullEvent(PullToRefreshBase<V> refreshView, PullToRefreshBase.State state,
 			PullToRefreshBase.Mode direction) {
-		return;
 	}
  
 	public void clearSounds() {
-		return;
 	}
  
 }
