@@ -33,7 +33,7 @@ public class IShareApp extends LibApp {
         ShareSDK.initSDK(this);
         OkHttpUtils.getInstance().debug("OkHttpUtils").setConnectTimeout(10000, TimeUnit.MILLISECONDS);
         OkHttpUtils.getInstance().setCertificates();
-        context = this.getApplicationContext();
+        context = getApplicationContext();
         AppConfig.getInstance();
         ToastUtils.init(this);
         initDatabase();

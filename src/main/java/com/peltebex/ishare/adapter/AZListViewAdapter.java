@@ -210,12 +210,10 @@ public class AZListViewAdapter extends BaseAdapter implements SectionIndexer {
 			public boolean onSuccess(Response response) {
 				String url = response.request().url().toString();
 				// file name between the 8-digit date path segment ("/m/" or "/l/") and the query string
-				String regex = "";
-				regex = "(?<=[0-9]{8}/[ml]/).*?(?=\\?)";
+				String regex = "(?<=[0-9]{8}/[ml]/).*?(?=\\?)";
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(url);
-				boolean result = m.find();
-				if (result) {
+				if (m.find()) {
 					final String name = m.group(0);
 					if(!isInsideHeaderPath(name)){
 						return true;

@@ -80,12 +80,12 @@ public class PhotoManagerAdapter extends BaseAdapter {
 
     public PhotoManagerAdapter(String albumName, boolean clear_cache,
                                Context context, List<Person> list, boolean manager,
-                               Map<String, String> access_token) {
+                               Map<String, String> header) {
         mContext = context;
         mSharedPreferences = AppConfig.getInstance();
         mClearCache = clear_cache;
         mAlbumName = albumName;
-        mHeader = access_token;
+        mHeader = header;
         mHelper = DaoHelper.getInstance(context);
         mAsyncLoadImage = new AsyncLoadImage();
 

@@ -234,11 +234,11 @@ public class ShareItemAdapter extends BaseAdapter implements ShareListItem.OnCom
 			}
 		}
 		@Override
-		public void callBackComment(Comment comment,int onsenId) {
+		public void callBackComment(Comment comment,int position) {
 			// The view is looked up by position and must still report that position, otherwise the
 			// comment belongs to a row that has scrolled away.
-			ShareListItem view = mCachedViews.get(onsenId);
-			if(view!=null&&onsenId==view.getPosition()){
+			ShareListItem view = mCachedViews.get(position);
+			if(view!=null&&position==view.getPosition()){
 				view.addComment();
 			}
 		}
@@ -460,9 +460,9 @@ public class ShareItemAdapter extends BaseAdapter implements ShareListItem.OnCom
 		mInterfaceComment = interfaceComment;
 	}
 
-	public void addComment(Comment comment, int onsenId) {
+	public void addComment(Comment comment, int position) {
 		if(mCallBack!=null){
-			mCallBack.callBackComment(comment,onsenId);
+			mCallBack.callBackComment(comment,position);
 		}
 	}
 
@@ -519,15 +519,15 @@ public class ShareItemAdapter extends BaseAdapter implements ShareListItem.OnCom
 
 		@Override
 		protected File doInBackground(String... params) {
-			File uri = null;
+			File file = null;
 		try {
-			uri = getImageURI(mProgressBar, mSharePic, params[0], position,
+			file = getImageURI(mProgressBar, mSharePic, params[0], position,
 					item);
 		} catch (Exception e1) {
 			Debug.log(" exception = " + e1.toString());
 			e1.printStackTrace();
 		}
-        return uri;
+        return file;
 	}
 
 		@Override
@@ -607,17 +607,17 @@ public class ShareItemAdapter extends BaseAdapter implements ShareListItem.OnCom
 							@Override
 							public boolean onSuccess(Response response) {
 
-								String str_abc = response.request().url()
+								String url = response.request().url()
 										.toString();
-								String str = str_abc + "&width=" + mActivity.mScreenW
+								String sizedUrl = url + "&width=" + mActivity.mScreenW
 										+ "&height=" + mActivity.mScreenH;
-								Debug.log("ShareItemAdapter and getImageURI is called onSuccess and url = " + str+"    宽:"+mActivity.mScreenW+"    高:"+mActivity.mScreenH);
+								Debug.log("ShareItemAdapter and getImageURI is called onSuccess and url = " + sizedUrl+"    宽:"+mActivity.mScreenW+"    高:"+mActivity.mScreenH);
 								// This takes the text after a "/s/", "/m/" or "/l/" path segment
 								// up to the next "?" and uses it as the cache file name. If there
 								// is no match, nothing is downloaded.
 								Pattern p = Pattern
 										.compile("(?<=/[sml]/).*?(?=\\?)");
-								Matcher m = p.matcher(str);
+								Matcher m = p.matcher(sizedUrl);
 								if (m.find()) {
 									// This is checked again here because two binds can both pass
 									// the earlier check before either HTTP reply arrives.

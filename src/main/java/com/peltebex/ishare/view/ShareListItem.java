@@ -140,9 +140,9 @@ public class ShareListItem extends LinearLayout implements View.OnClickListener,
             mTvDesc.setVisibility(View.GONE);
         } else {
             // The summary is decoded twice before display.
-            String _Summary = EncodeUtil.decode(EncodeUtil.decode(data.getSummary()));
+            String summary = EncodeUtil.decode(EncodeUtil.decode(data.getSummary()));
             mTvDesc.setVisibility(View.VISIBLE);
-            mTvDesc.setText(_Summary);
+            mTvDesc.setText(summary);
         }
 
         // Uid is stored as a string. A non-numeric value throws NumberFormatException here.
@@ -214,8 +214,7 @@ public class ShareListItem extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        int _Id = v.getId();
-        switch (_Id) {
+        switch (v.getId()) {
             case R.id.item_voice :
                 if (mCommentListener != null) {
                     mCommentListener.onVoicePlay(mData.getVoice(), mData.getSize(), mVoiceSrc);
@@ -272,15 +271,14 @@ public class ShareListItem extends LinearLayout implements View.OnClickListener,
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Stays -1 for positions past the comment data. A uid of -1 is then needed to open the
         // dialog.
-        long _DateUid = -1;
+        long commentUid = -1;
 
         if (position < mComments.size()) {
             Comment comment = mComments.get(position);
-            String _CommentUid = comment.getUid();
-            _DateUid = Long.parseLong(_CommentUid);
+            commentUid = Long.parseLong(comment.getUid());
         }
 
-        if (mUid == _DateUid) {
+        if (mUid == commentUid) {
             itemDialog(2, position, 0L);
         }
         // Returning false leaves the long click unconsumed.

@@ -198,7 +198,7 @@ public class DialogUitl {
 			fileType = null;
 		}
 		@Override
-		public void onScanCompleted(String path, Uri artUri) {
+		public void onScanCompleted(String path, Uri uri) {
 			mediaScanConn.disconnect();
 		}
 	}

@@ -209,7 +209,7 @@ public class FavoriteActivity extends BaseActivity implements LoadMoreListView.I
                             bean = shareItems.get(i);
                             if (!TextUtils.isEmpty(bean.id)) {
                                 id = Long.parseLong(bean.id);
-                                FavoriteItem item = new FavoriteItem(Long.valueOf(id));
+                                FavoriteItem item = new FavoriteItem(id);
                                 item.setUid(mSharedPreferences.getuId());
                                 item.setCreatetime(bean.createtime);
                                 item.setFavorite(bean.image);

@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -28,9 +26,9 @@ import com.zentenix.sharelibrary.dao.Person;
 import com.zentenix.sharelibrary.dao.PhotoAlbum;
 import com.zentenix.sharelibrary.okhttp.OkHttpUtils;
 import com.zentenix.sharelibrary.okhttp.callback.IShareCallback;
-import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.parsejson.ParseJsonData;
 import com.zentenix.sharelibrary.utils.CollectionUtiles;
+import com.zentenix.sharelibrary.utils.Constants;
 import com.zentenix.sharelibrary.utils.Debug;
 import com.zentenix.sharelibrary.utils.HttpUtils;
 import com.zentenix.sharelibrary.views.RoundImageView;
@@ -440,7 +438,6 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
                             if (!isFinishing()) {
 
                                 Intent intent = new Intent(GroupManagActivity.this, MainActivity.class);
-                                Bundle bundle = new Bundle();
                                 intent.putExtra("albumName", mSharedPreferences.getGroupName());
 
                                 setResult(Constants.RESULT_CODE_GROUPMANAGER_NOT_EXIST, intent);
@@ -656,9 +653,9 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
     }
 
 
-    public void showDialog(Person persons) {
+    public void showDialog(Person person) {
 
-        this.person = persons;
+        this.person = person;
 
         // Guard so repeated taps do not stack dialogs. It is cleared again in the dismiss
         // listener.
@@ -666,16 +663,15 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
 
             BaseDialog.Builder dialog = new BaseDialog.Builder(this,R.style.DialogStyle);
             dialog.setCancelable(true);
-            LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.new_main, null);
 
 
             roundImageView = (RoundImageView) view.findViewById(R.id.roundimage);
 
-            String imgUrl = Url.BASE_URL + persons.getAvatar() + Url.PARAMDEFAULTS;
-            if (!TextUtils.isEmpty(persons.getAvatarName())) {
+            if (!TextUtils.isEmpty(person.getAvatarName())) {
                 Glide.with(this)
-                        .load(new File(AppConfig.headerPath, persons.getAvatarName()))
+                        .load(new File(AppConfig.headerPath, person.getAvatarName()))
                         .placeholder(R.drawable.ic_person_background)
                         .into(roundImageView);
             } else {
@@ -685,27 +681,20 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
             TextView name = (TextView) view.findViewById(R.id.name);
 
             TextView email = (TextView) view.findViewById(R.id.email);
-            String pname = persons.getName();
+            String pname = person.getName();
 
             if (TextUtils.isEmpty(pname)) {
                 pname = (String) getResources().getText(R.string.pname);
             }
             name.setText(pname);
-            String phone = persons.getPhone();
+            String phone = person.getPhone();
             // The phone is shown masked: "13812345678" becomes "138****5678". One with fewer than 7
             // characters is shown as it is.
             if (phone != null && phone.length() >= 7) {
-                String str = phone.substring(0, 3);
-                email.setText(str + "****" + phone.substring(7));
+                email.setText(phone.substring(0, 3) + "****" + phone.substring(7));
             } else {
                 email.setText(phone);
             }
-            DisplayMetrics dm = getResources().getDisplayMetrics();
-            int width = dm.widthPixels;
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.MATCH_PARENT);
-            params.width = width;
 
 
             dialog.setView(view);
@@ -792,7 +781,6 @@ public class GroupManagActivity extends BaseActivity implements AdapterView.OnIt
                             // -1 marks that no group is selected any more.
                             mSharedPreferences.setGroupId(-1L);
                             Intent intent = new Intent(GroupManagActivity.this, MainActivity.class);
-                            Bundle bundle = new Bundle();
                             intent.putExtra("refreshdata", true);
 
                             // 4102 with refreshdata tells the caller to reload after leaving.

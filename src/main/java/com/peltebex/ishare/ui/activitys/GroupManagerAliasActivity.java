@@ -109,7 +109,7 @@ public class GroupManagerAliasActivity extends BaseActivity implements TextEditV
 				
 				// Reached only when the network check passes. Otherwise a toast is shown and the
 				// screen stays open.
-				updateGroupName(alias);
+				updateGroupAlias(alias);
 			}else{
 				Toast.makeText(this, getString(R.string.no_network_link), Toast.LENGTH_SHORT).show();
 			}
@@ -127,7 +127,7 @@ public class GroupManagerAliasActivity extends BaseActivity implements TextEditV
 	 * Sign:验证密匙
 	 * ALIAS:群的新的昵称
 	 */
-	public void updateGroupName(final String alias) {
+	public void updateGroupAlias(final String alias) {
 		Map<String , String> params = new HashMap<String, String>();
 		params.put("op", "2102");
 		// The group id goes out as a decimal string, e.g. 42 becomes "42".

@@ -285,26 +285,26 @@ public class GroupManagerTransferActivity extends BaseActivity implements
 
 	public void startThread() {
 		
-		for (Person sort : mList) {
+		for (Person person : mList) {
 
-			String temp = sort.getName();
+			String name = person.getName();
 			
 			// When the name is null or empty, the phone number is used to build the sort key.
-			if(temp==null||"".equalsIgnoreCase(temp)){
-				temp = sort.getPhone();
+			if(name==null||"".equalsIgnoreCase(name)){
+				name = person.getPhone();
 			}
 
-			String pySelling = characterParser.getSelling(temp);
+			String pySelling = characterParser.getSelling(name);
 			// The sort key is the upper-cased first letter of the spelling. Anything outside A-Z
 			// is grouped under "#", e.g. "li" gives "L" and "3abc" gives "#".
 			String sortName = pySelling.substring(0, 1).toUpperCase();
 			
 			
 			if (sortName.matches("[A-Z]")) {
-				sort.setSortLetters(sortName);
+				person.setSortLetters(sortName);
 
 			} else {
-				sort.setSortLetters("#");
+				person.setSortLetters("#");
 			}
 
 		}

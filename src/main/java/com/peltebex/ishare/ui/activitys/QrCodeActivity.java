@@ -29,11 +29,11 @@ public class QrCodeActivity extends BaseActivity {
         setNavigationbar(R.id.navigationbar_view);
         TopBar mTopBar = bindView(R.id.topbar);
         mTopBar.setOnTopBarListener(this);
-        this.mQrcodescan = bindView(R.id.qr_codescan_image);
+        mQrcodescan = bindView(R.id.qr_codescan_image);
         int ScreenWidth;
         Bitmap qrImage;
         ViewGroup.LayoutParams LP;
-        this.mCuttentCode = this.mSharedPreferences.getGroupCode();
+        mCuttentCode = mSharedPreferences.getGroupCode();
 
         if (TextUtils.isEmpty(mCuttentCode)){
             mCuttentCode = getString(R.string.Invalid_authentication_code);
@@ -44,12 +44,12 @@ public class QrCodeActivity extends BaseActivity {
             mCuttentCode = getString(R.string.Invalid_authentication_code);
         }
         qrImage = CreateQRcodeScanBitmap.createQRImage(mCuttentCode, ScreenWidth * 2 / 3, ScreenWidth * 2 / 3);
-        LP = this.mQrcodescan.getLayoutParams();
+        LP = mQrcodescan.getLayoutParams();
         LP.width = (ScreenWidth * 2 / 3);
         LP.height = (ScreenWidth * 2 / 3);
-        this.mQrcodescan.setLayoutParams(LP);
-        this.mQrcodescan.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.mQrcodescan.setImageBitmap(qrImage);
+        mQrcodescan.setLayoutParams(LP);
+        mQrcodescan.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        mQrcodescan.setImageBitmap(qrImage);
     }
 
     /**

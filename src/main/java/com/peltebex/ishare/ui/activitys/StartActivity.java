@@ -11,9 +11,9 @@ public class StartActivity extends BaseActivity {
     private DaoHelper mHelper;
 
     private void jumpTo(){
-        boolean mIsLogined = mSharedPreferences.getBoolean("is_login", false);
+        boolean isLogined = mSharedPreferences.getBoolean("is_login", false);
         Intent intent = new Intent();
-        if(!mIsLogined){
+        if(!isLogined){
             intent.setClass(aty, LoginActivity.class);
         }else{
             intent.setClass(aty, MainActivity.class);

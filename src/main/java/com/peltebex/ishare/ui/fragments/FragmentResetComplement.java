@@ -110,11 +110,11 @@ public class FragmentResetComplement extends BaseFragment implements TextEditVie
                             public void onClick(DialogInterface dialog, int which) {
                                 mSharedPreference.setPhone(mActivity.getPhoneNumber());
 
-                                Intent mToMain = new Intent(mActivity,
+                                Intent toMain = new Intent(mActivity,
                                         LoginActivity.class);
-                                mToMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                toMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(mToMain);
+                                startActivity(toMain);
                                 mActivity.finish();
                             }
 

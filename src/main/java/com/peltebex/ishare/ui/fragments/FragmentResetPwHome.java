@@ -60,7 +60,7 @@ public class FragmentResetPwHome extends BaseFragment implements TextEditView.Ed
         @Override
         public void onTiming(int times) {
             if (times <= 30) {
-                if (isShowed == false) {
+                if (!isShowed) {
                     mVoice.setVisibility(View.VISIBLE);
                     mCodeText.setVisibility(View.GONE);
                     isShowed = true;
@@ -141,8 +141,7 @@ public class FragmentResetPwHome extends BaseFragment implements TextEditView.Ed
             public void onReceive(Context context, Intent intent) {
                 Log.i(TAG, " intent.action is " + intent.getAction());
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    int type = HttpUtils.getNetworkType(mActivity);
-                    mNetType = type;
+                    mNetType = HttpUtils.getNetworkType(mActivity);
                     Log.i(TAG, "Connective onReceive is called and type = " + mNetType);
                     // 發送網絡連接類型的EVENT
                     EventBus.getDefault().post(new NetWorkEvent(mNetType));
@@ -292,9 +291,9 @@ public class FragmentResetPwHome extends BaseFragment implements TextEditView.Ed
         String pw = mResetEdit.getContent().toString() + "peltebex-g@od" + mSetPassword.getContent();
         String password = new String(Base64.encode(pw.getBytes(), Base64.DEFAULT));
 
-        String texting = "&type=3&phone=" + mResetEdit.getContent().toString() + "&os=1&code=" + mCodeText.getContent() + "&password=" + password;
+        String params = "&type=3&phone=" + mResetEdit.getContent().toString() + "&os=1&code=" + mCodeText.getContent() + "&password=" + password;
 
-        IShareHttp.postString(Url.FORGET_PASSWORD_URL, texting, new HttpCallback<String>(mActivity) {
+        IShareHttp.postString(Url.FORGET_PASSWORD_URL, params, new HttpCallback<String>(mActivity) {
 
             @Override
             public boolean onSuccess(String response) {

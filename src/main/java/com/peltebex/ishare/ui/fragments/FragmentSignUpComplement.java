@@ -82,17 +82,17 @@ public class FragmentSignUpComplement extends BaseFragment implements TextEditVi
 		String tag = "FragmentSignUp";
 		Log.i(tag, "signComplete is called and getPhoneNumber = "+mActivity.getPhoneNumber());
 		// phone number, fixed salt and password, Base64-encoded
-		String md5password=new String(Base64.encode((mActivity.getPhoneNumber()+"peltebex-g@od"+mPasswordConfirm.getContent()).getBytes(), Base64.DEFAULT));
+		String encodedPassword=new String(Base64.encode((mActivity.getPhoneNumber()+"peltebex-g@od"+mPasswordConfirm.getContent()).getBytes(), Base64.DEFAULT));
 		Log.i(tag, "signComplete is called");
-		String params = "&os=" + 1 + "&phone=" + mActivity.getPhoneNumber() + "&code=" + mActivity.getCode()+"&password="+md5password;
+		String params = "&os=" + 1 + "&phone=" + mActivity.getPhoneNumber() + "&code=" + mActivity.getCode()+"&password="+encodedPassword;
 		IShareHttp.postString(Url.REGISTER_COMPLETE, params, new HttpCallback<String>(mActivity){
 
 			@Override
 			public boolean onSuccess(String t) {
 				Log.i(tag," sign success and response = "+t);
 				try {
-					String result2 = ParseJsonData.getResult(t);
-					if("10004".equals(result2)){
+					String result = ParseJsonData.getResult(t);
+					if("10004".equals(result)){
 						dialog(R.string.account_already_exist);
 						
 					}else{

@@ -96,19 +96,19 @@ public class RefreshService extends Service {
             // The default of -1 leaves the count alone. Only an explicit 0 resets it.
             if (num == 0) mNumbs = num;
 
-            int _Action = -1;
+            int action = -1;
             // Only "TYPE_WIFI" and "TYPE_MOBILE" lead to a request. Any other action leaves
-            // _Action at -1 and does nothing.
+            // action at -1 and does nothing.
             switch (mAction) {
                 case "TYPE_WIFI" :
-                    _Action = 0;
+                    action = 0;
                     break;
                 case "TYPE_MOBILE" :
-                    _Action = 1;
+                    action = 1;
                     break;
             }
 
-            switch (_Action) {
+            switch (action) {
                 case 0 :
                     // The argument is the isWifi flag: 1 for the Wi-Fi action and 0 for the mobile
                     // one.
@@ -125,11 +125,11 @@ public class RefreshService extends Service {
     private void getDatas(final int isWifi) {
         Log.i("IShare", "刷新 mCurrentMaxId = " + mCurrentMaxId);
 
-        String _Url = ShareUtils.plusString(Url.AUTO_REFRESH_URL, "&tid=" + mCurrentMaxId + "&iswifi=" + isWifi);
+        String url = ShareUtils.plusString(Url.AUTO_REFRESH_URL, "&tid=" + mCurrentMaxId + "&iswifi=" + isWifi);
         OkHttpUtils
                 .get()
                 .headers(mHeader)
-                .url(_Url)
+                .url(url)
                 .tag(TAG)
                 .build()
                 .execute(new IShareCallback() {
@@ -185,38 +185,38 @@ public class RefreshService extends Service {
         Debug.log(" size is " + size);
 
         for (int i =0 ; i < size; i++) {
-            NewMessageItem _Item = items.get(i);
+            NewMessageItem item = items.get(i);
 
-            boolean is_EXIST = mDaoHelper.existGid(_Item.gid);
+            boolean exist = mDaoHelper.existGid(item.gid);
 
-            Debug.log(" exist is " + is_EXIST);
+            Debug.log(" exist is " + exist);
             // Deleting first and then adding keeps a single row per gid. For example, a gid stored
             // with count 2 and received with count 5 ends up as one row with count 5.
-            if (is_EXIST) {
-                mDaoHelper.deleteByGid(_Item.gid);
+            if (exist) {
+                mDaoHelper.deleteByGid(item.gid);
 
                 RefreshItem refreshItem = new RefreshItem();
-                refreshItem.setName(_Item.name);
-                refreshItem.setAlias(_Item.alias);
-                refreshItem.setCount(_Item.count);
-                refreshItem.setGid(_Item.gid);
+                refreshItem.setName(item.name);
+                refreshItem.setAlias(item.alias);
+                refreshItem.setCount(item.count);
+                refreshItem.setGid(item.gid);
 
                 mDaoHelper.addNewMessageItem(refreshItem);
              } else {
                 RefreshItem refreshItem = new RefreshItem();
-                refreshItem.setName(_Item.name);
-                refreshItem.setAlias(_Item.alias);
-                refreshItem.setCount(_Item.count);
-                refreshItem.setGid(_Item.gid);
+                refreshItem.setName(item.name);
+                refreshItem.setAlias(item.alias);
+                refreshItem.setCount(item.count);
+                refreshItem.setGid(item.gid);
 
                 mDaoHelper.addNewMessageItem(refreshItem);
             }
         }
 
         // Sent once after all rows are written, so receivers read a complete set.
-        Intent _Intent = new Intent();
-        _Intent.setAction(BROADCASTACTION);
-        sendBroadcast(_Intent);
+        Intent intent = new Intent();
+        intent.setAction(BROADCASTACTION);
+        sendBroadcast(intent);
     }
 
     private void doGetByWif(String response) {
@@ -228,46 +228,46 @@ public class RefreshService extends Service {
         int size = items.size();
 
         for (int i = 0; i < size; i++) {
-            ShareItem _Item = items.get(i);
+            ShareItem item = items.get(i);
 
-            Log.i("IShare", " item's id is " + _Item.id);
+            Log.i("IShare", " item's id is " + item.id);
 
             // Ids come as strings. A non-numeric id throws NumberFormatException and aborts the
             // rest of the loop.
-            long bean_Id = Long.parseLong(_Item.id);
+            long beanId = Long.parseLong(item.id);
 
             // An item with a gid is a share post. An item without one is a comment on post tid.
-            if (_Item.gid != null) {
-                long gid = Long.parseLong(_Item.gid);
+            if (item.gid != null) {
+                long gid = Long.parseLong(item.gid);
 
-                ShareBean _Bean = new ShareBean(Long.valueOf(bean_Id));
-                _Bean.setCreatetime(_Item.createtime);
-                _Bean.setSummary(_Item.summary);
-                _Bean.setIsFavorite(_Item.isFavorite);
-                _Bean.setGid(gid);
-                _Bean.setAvatar(_Item.avatar);
-                _Bean.setDuration(_Item.duration);
-                _Bean.setSize(_Item.size);
-                _Bean.setImage(_Item.image);
-                _Bean.setUid(_Item.uid);
-                _Bean.setPhone(_Item.phone);
-                _Bean.setVoice(_Item.voice);
-                _Bean.setName(_Item.uname);
+                ShareBean bean = new ShareBean(beanId);
+                bean.setCreatetime(item.createtime);
+                bean.setSummary(item.summary);
+                bean.setIsFavorite(item.isFavorite);
+                bean.setGid(gid);
+                bean.setAvatar(item.avatar);
+                bean.setDuration(item.duration);
+                bean.setSize(item.size);
+                bean.setImage(item.image);
+                bean.setUid(item.uid);
+                bean.setPhone(item.phone);
+                bean.setVoice(item.voice);
+                bean.setName(item.uname);
 
-                _Bean.setAvatarname(Url.BASE_URL + _Item.avatar + Url.PARAMDEFAULTS);
+                bean.setAvatarname(Url.BASE_URL + item.avatar + Url.PARAMDEFAULTS);
 
-                mDaoHelper.addShareBean(_Bean);
+                mDaoHelper.addShareBean(bean);
             } else {
-                long _Tid = Long.parseLong(_Item.tid);
+                long tid = Long.parseLong(item.tid);
 
-                Comment _Comment = new Comment(Long.valueOf(bean_Id));
-                _Comment.setTid(_Tid);
-                _Comment.setUid(_Item.uid);
-                _Comment.setUname(_Item.uname);
-                _Comment.setContent(_Item.content);
-                _Comment.setCreatetime(_Item.createtime);
+                Comment comment = new Comment(beanId);
+                comment.setTid(tid);
+                comment.setUid(item.uid);
+                comment.setUname(item.uname);
+                comment.setContent(item.content);
+                comment.setCreatetime(item.createtime);
 
-                mDaoHelper.addComment(_Comment);
+                mDaoHelper.addComment(comment);
             }
         }
 
